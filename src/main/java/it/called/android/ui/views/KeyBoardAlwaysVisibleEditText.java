@@ -1,0 +1,61 @@
+package it.called.android.ui.views;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+/**
+ * Consumes the back key before the input method sees it, so back does not close the soft keyboard.
+ * The listener is told instead.
+ */
+public class KeyBoardAlwaysVisibleEditText extends EditText {
+
+    public interface KeyboardBackListener {
+        void onKeyboardBackEvent();
+    }
+
+    private KeyboardBackListener mListener;
+
+    public KeyBoardAlwaysVisibleEditText(Context context) {
+        super(context);
+    }
+
+    public KeyBoardAlwaysVisibleEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public KeyBoardAlwaysVisibleEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @TargetApi(21)
+    public KeyBoardAlwaysVisibleEditText(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        boolean handled;
+        // Both the down and the up event of one press reach here, so the listener fires twice per
+        // press.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (mListener != null) {
+                mListener.onKeyboardBackEvent();
+            }
+            // Returns true even with no listener, so back never passes on from here.
+            handled = true;
+        } else {
+            handled = super.onKeyPreIme(keyCode, event);
+        }
+        return handled;
+    }
+
+    /**
+     * Passing null stops the notifications, and back is still consumed.
+     */
+    public void setKeyboardBackListener(KeyboardBackListener listener) {
+        mListener = listener;
+    }
+}
