@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import it.called.android.Injection.ForApplication;
 import it.called.android.Injection.Injector;
 
+import javax.inject.Inject;
+
 public abstract class BaseFragment extends Fragment {
 
-    @ForApplication
+    @Inject @ForApplication
     Context mApplicationContext;
 
     /**
