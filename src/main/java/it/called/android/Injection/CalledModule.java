@@ -136,12 +136,6 @@ public class CalledModule {
 
     @Provides
     @Singleton
-    Application provideApplication() {
-        return mApplication;
-    }
-
-    @Provides
-    @Singleton
     OkHttpClient provideOkHttpClient() {
         return new OkHttpClient();
     }

@@ -6,17 +6,11 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 
 /**
- * ImageView with a checked state, shown through android:state_checked in its drawables.
+ * ImageView that keeps a checked state.
  */
 public class CheckableImageView extends ImageView implements Checkable {
 
-    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
-
     private boolean mChecked;
-
-    public CheckableImageView(Context context) {
-        super(context);
-    }
 
     public CheckableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,10 +18,7 @@ public class CheckableImageView extends ImageView implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        if (mChecked != checked) {
-            mChecked = checked;
-            refreshDrawableState();
-        }
+        mChecked = checked;
     }
 
     @Override
@@ -38,14 +29,5 @@ public class CheckableImageView extends ImageView implements Checkable {
     @Override
     public void toggle() {
         setChecked(!mChecked);
-    }
-
-    @Override
-    public int[] onCreateDrawableState(int extraSpace) {
-        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
-        if (mChecked) {
-            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
-        }
-        return drawableState;
     }
 }

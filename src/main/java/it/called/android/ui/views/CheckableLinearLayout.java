@@ -6,17 +6,11 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 /**
- * LinearLayout with a checked state, shown through android:state_checked in its drawables.
+ * LinearLayout that keeps a checked state.
  */
 public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
-    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
-
     private boolean mChecked;
-
-    public CheckableLinearLayout(Context context) {
-        super(context);
-    }
 
     public CheckableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,10 +18,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        if (mChecked != checked) {
-            mChecked = checked;
-            refreshDrawableState();
-        }
+        mChecked = checked;
     }
 
     @Override
@@ -38,14 +29,5 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     @Override
     public void toggle() {
         setChecked(!mChecked);
-    }
-
-    @Override
-    protected int[] onCreateDrawableState(int extraSpace) {
-        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
-        if (mChecked) {
-            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
-        }
-        return drawableState;
     }
 }
