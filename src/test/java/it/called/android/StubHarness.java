@@ -4,6 +4,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
@@ -55,6 +56,10 @@ public final class StubHarness {
         System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
         System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
         TwitterManager.INSTANCE.init(application);
+        // Play Services reads its manifest version once per class loader, for whichever thread
+        // asks first; Mixpanel's worker may ask while a test is torn down and leave it unreadable
+        // for every later GcmActivity. Asking here, on the main thread, settles it first.
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(application);
 
         sClient = module.provideOkHttpClient();
         try {
