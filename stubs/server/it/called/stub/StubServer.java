@@ -350,7 +350,8 @@ public class StubServer {
                     picked.add(name.trim());
                 }
             }
-            if (picked.isEmpty()) {
+            // An empty value leaves the user with no channel, as a new account starts.
+            if (picked.isEmpty() && !String.valueOf(r.param("interests")).trim().isEmpty()) {
                 error(r, 400, "Pick at least one channel");
             } else {
                 me.interests = picked;
@@ -415,6 +416,7 @@ public class StubServer {
             } else {
                 Prediction created = createPrediction(me, text, Arrays.asList(String.valueOf(r.param("interests")).split(",")),
                         r.param("date"), r.files.get("file"));
+                created.sharedto = sharedTo(r);
                 json(r, 201, prediction(created, me));
             }
         } else if (r.segments[0].equals("predictions") && r.segments.length > 1 && prediction == null) {
@@ -526,6 +528,7 @@ public class StubServer {
                 Prediction created = createPrediction(me, poll.question + " " + poll.answers.get(answer),
                         Collections.singletonList(poll.primary_channel), poll.date, r.files.get("file"));
                 created.otpuuid = poll.uuid;
+                created.sharedto = sharedTo(r);
                 json(r, 201, prediction(created, me));
             }
         } else {
@@ -585,6 +588,17 @@ public class StubServer {
         return prediction;
     }
 
+    /** The services named by a post's sharetofacebook and sharetotwitter fields (the first of each). */
+    private static List<String> sharedTo(StubRequest r) {
+        List<String> services = new ArrayList<>();
+        for (String service : new String[]{"facebook", "twitter"}) {
+            if (Boolean.parseBoolean(r.param("shareto" + service))) {
+                services.add(service);
+            }
+        }
+        return services;
+    }
+
     private JsonObject user(User u, User viewer) {
         int level = 1 + u.points / 100;
         boolean self = u == viewer;
@@ -619,7 +633,8 @@ public class StubServer {
                 "created", p.created, "date", p.date, "interests", p.interests,
                 "goodcallscount", p.goodcalls.size(), "badcallscount", p.badcalls.size(), "commentscount", p.comments.size(),
                 "usercalledgood", p.goodcalls.contains(viewer.uuid), "usercalledbad", p.badcalls.contains(viewer.uuid),
-                "calledit", p.calledit, "calleditdate", p.calleditdate, "otpuuid", p.otpuuid, "rankingtotal", p.score());
+                "calledit", p.calledit, "calleditdate", p.calleditdate, "otpuuid", p.otpuuid, "rankingtotal", p.score(),
+                "sharedto", p.sharedto);
         return obj("class", list("prediction"), "properties", properties,
                 "links", links(link(mBaseUrl + "/api/v1.0/predictions/" + p.uuid, "self"),
                         link(image("prediction-" + p.uuid), "prediction", "image"),
@@ -860,8 +875,9 @@ public class StubServer {
         return from >= items.size() ? Collections.emptyList() : items.subList(from, Math.min(items.size(), from + perPage));
     }
 
+    /** Newest first; of those made in the same second, the later made first. */
     private static Comparator<Prediction> byNewest() {
-        return Comparator.comparing((Prediction p) -> p.created).reversed();
+        return Comparator.comparing((Prediction p) -> p.created).thenComparingInt(p -> p.id).reversed();
     }
 
     private static String blankTo(String value, String fallback) {
@@ -936,6 +952,8 @@ public class StubServer {
         List<String> interests = new ArrayList<>();
         Set<String> goodcalls = new LinkedHashSet<>(), badcalls = new LinkedHashSet<>(), reports = new LinkedHashSet<>();
         List<Comment> comments = new ArrayList<>();
+        /** The services the author shared it to when posting it. */
+        List<String> sharedto = new ArrayList<>();
 
         int score() {
             return goodcalls.size() - badcalls.size() + comments.size();

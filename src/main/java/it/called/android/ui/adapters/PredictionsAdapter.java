@@ -69,14 +69,13 @@ public class PredictionsAdapter extends RecyclerView.Adapter<PredictionsAdapter.
     }
 
     /**
-     * Replaces the held list with the given one by reference rather than appending, so callers
-     * pass the complete list.
+     * Appends the given entities (the next page) to the held list.
      */
     public void addPredictionEntities(List<PredictionsResponse.PredictionEntity> predictionEntities) {
         if (mPredictionEntities == null) {
             mPredictionEntities = new ArrayList<>();
         }
-        mPredictionEntities = predictionEntities;
+        mPredictionEntities.addAll(predictionEntities);
         notifyDataSetChanged();
     }
 
@@ -96,9 +95,10 @@ public class PredictionsAdapter extends RecyclerView.Adapter<PredictionsAdapter.
             final OneTouchProperties oneTouchProperties = prediction.getOneTouchProperties();
             oneTouchPredictionView.setText(oneTouchProperties.getQuestion());
             // The cast below holds only while this resource is a shape drawable; otherwise it
-            // throws ClassCastException.
+            // throws ClassCastException. mutate() keeps the colour to this row: drawables from one
+            // resource share their state.
             mOneTouchPredictionContainerView.setBackgroundResource(R.drawable.one_touch_rounded_background);
-            GradientDrawable drawable = (GradientDrawable) mOneTouchPredictionContainerView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mOneTouchPredictionContainerView.getBackground().mutate();
             int color = CalledUtils.getColorFromHexString(oneTouchProperties.getColour());
             drawable.setColor(color);
 

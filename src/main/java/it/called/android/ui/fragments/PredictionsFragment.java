@@ -110,6 +110,12 @@ public class PredictionsFragment extends BaseFragment {
      * 1-based page number; refresh() resets it and paging increments it.
      */
     protected int mPage = 1;
+    /**
+     * Set by the tab path for each page it shows: a first page (a refresh, or the network body
+     * after the cached one) starts the list anew, a later one is appended. Other paths leave it
+     * false.
+     */
+    private boolean mAppendPage;
 
     public static PredictionsFragment newInstance(int position, String uuid) {
         PredictionsFragment predictionsFragment = new PredictionsFragment();
@@ -222,7 +228,7 @@ public class PredictionsFragment extends BaseFragment {
     }
 
     /**
-     * The existing adapter is kept, so the reloaded first page goes through addPredictionEntities.
+     * The reloaded first page gets a new adapter (see initAdapter).
      */
     public void refresh() {
         mPage = 1;
@@ -298,6 +304,7 @@ public class PredictionsFragment extends BaseFragment {
             // Can run twice per fetch: once for the cached body and again for the network body
             // when it differs.
             if (predictionsResponse != null && predictionsResponse.getEntities() != null) {
+                    mAppendPage = page > 1;
                     initAdapter(predictionsResponse.getEntities());
                     retryCount = 10;
             }
@@ -441,12 +448,13 @@ public class PredictionsFragment extends BaseFragment {
     }
 
     /**
-     * The first call creates the adapter and attaches paging; later calls append to it.
+     * Creates the adapter and attaches paging; a page after the first of a tab (mAppendPage) is
+     * appended to it instead.
      */
     protected void initAdapter(List<PredictionsResponse.PredictionEntity> predictionEntities) {
         showProgress(false);
 
-        if (mPredictionsAdapter == null) {
+        if (mPredictionsAdapter == null || !mAppendPage) {
             mPredictionsAdapter = new PredictionsAdapter(predictionEntities);
             mPredictionsAdapter.setOnPredictionChangeListener(mOnPredictionChangeListener);
 
@@ -501,6 +509,8 @@ public class PredictionsFragment extends BaseFragment {
 
     protected void removePositionInList(int position) {
         mPredictionsAdapter.removePositionInList(position);
+        // With the last row gone, the empty state shows.
+        showEmptyState(true);
     }
 
     /**
