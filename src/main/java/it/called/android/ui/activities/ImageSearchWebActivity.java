@@ -72,7 +72,7 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
     private GridAdapter mGridAdapter;
     /**
      * Paging offset copied from the last response's next link. An empty value means the first
-     * page.
+     * page, or no next page after the last one.
      */
     private String mSkip = "";
     /**
@@ -136,8 +136,10 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
             @Override
             public boolean onLoadMore(int position) {
                 // Load-more repeats the last successful query, and the stored mSkip selects the
-                // next page.
-                search(mLastSearch);
+                // next page. After the last page mSkip is empty and nothing more is asked.
+                if (StringUtils.isNoneBlank(mSkip)) {
+                    search(mLastSearch);
+                }
                 return false;
             }
         });
@@ -274,10 +276,13 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
                     String encodedUrl = nextUrl.replace("$", "");
                     Uri uri = Uri.parse(encodedUrl);
                     String skip = uri.getQueryParameter("skip");
-                    // With no next link or no skip parameter, mSkip keeps its current value.
+                    // With no skip parameter, mSkip keeps its current value.
                     if (skip != null) {
                         mSkip = skip;
                     }
+                } else {
+                    // The last page: cleared so that load-more does not ask it again.
+                    mSkip = "";
                 }
                 // Must run after the append-or-replace check, which compares against the previous
                 // query.

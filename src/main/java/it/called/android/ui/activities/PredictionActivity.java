@@ -362,8 +362,9 @@ public class PredictionActivity extends CalledBaseActivity {
                         && !predictionsResponse.getEntities().isEmpty()
                         && predictionsResponse.getEntities().get(0) != null
                         && predictionsResponse.getEntities().get(0).getProperties() != null) {
-                    // Rebuilds from the current mPredictionEntity, not the returned entity. It
-                    // reassigns listeners and reloads comments.
+                    // Rebuilds from the returned entity, which is marked as called. It reassigns
+                    // listeners and reloads comments.
+                    mPredictionEntity = predictionsResponse.getEntities().get(0);
                     initPrediction();
                 }
             }
