@@ -18,7 +18,6 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
 
@@ -172,7 +171,8 @@ public enum SessionManager {
             }
 
         });
-        // Callbacks to observers are delivered on the Android main thread.
-        return subject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        // Subscribing happens on the caller's thread, so a caller that subscribes straight away is
+        // attached before the answer; callbacks to observers are delivered on the main thread.
+        return subject.observeOn(AndroidSchedulers.mainThread());
     }
 }

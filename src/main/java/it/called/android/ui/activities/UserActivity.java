@@ -614,12 +614,13 @@ public class UserActivity extends ImagePickerActivity implements UserListAdapter
                 startActivityForResult(settingsIntent,REQUEST_SHOW_SETTINGS_PAGE);
                 break;
             case R.id.nav_follow:
-                // The follow icon is redrawn from the returned response, not toggled locally; a
+                // The reply is the signed-in user (CurrentUserCallback stores it as such), so the
+                // follow icon is redrawn from this profile fetched again, not toggled locally; a
                 // failure leaves it unchanged.
                 mAPIService.followOrUnfollow(mUserId, "", new CurrentUserCallback() {
                     @Override
                     public void success(UserResponse response) {
-                        updateOtherUserMenuIcon(response);
+                        getUser(mUserId);
                     }
 
                     @Override

@@ -132,10 +132,11 @@ public class SearchUsersFragment extends BaseUsersListFragment {
                     resetList();
                 }
                 addUserListToAdapter(list);
-                // A new query restarts paging and installs a scroll listener for it
+                // A new query restarts paging after its first page and installs a scroll listener
+                // for it
                 if (currentQuery == null || !currentQuery.equals(query)) {
                     currentQuery = query;
-                    pageCounter = 1;
+                    pageCounter = 2;
                     // A new listener is installed only when the query changes, so appended pages
                     // do not replace it.
                     setEndlessListener(new EndlessScrollListener() {

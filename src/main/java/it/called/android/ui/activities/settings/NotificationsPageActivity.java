@@ -108,15 +108,14 @@ public class NotificationsPageActivity extends CalledBaseActivity {
 
     //region Notify Me When Section
     public void updateNotification() {
-        // Argument order must follow the parameter list of setNotifications, which differs from
-        // the field order here (make-predictions is third). The call is fire-and-forget: results
-        // are only logged and the session is not updated.
+        // Argument order must follow the parameter list of setNotifications. The call is
+        // fire-and-forget: results are only logged and the session is not updated.
         mAPIService.setNotifications(
                 mOneDayPrior.isChecked(),
                 mOneDueDate.isChecked(),
-                mMakePredictions.isChecked(),
-                mReplyToMyComments.isChecked(),
                 mOneMyPredictions.isChecked(),
+                mReplyToMyComments.isChecked(),
+                mMakePredictions.isChecked(),
                 mCallIt.isChecked(),
                 mFollowMe.isChecked(),
                 mJoinCalled.isChecked(),
@@ -175,7 +174,7 @@ public class NotificationsPageActivity extends CalledBaseActivity {
         mReplyToMyComments.setChecked(userSettings.isCommentsPostedInReplyToMyComments());
         mMakePredictions.setChecked(userSettings.isPeopleIFollowMakePredictions());
         mCallIt.setChecked(userSettings.isPeopleIFollowCallIt());
-        mFollowMe.setChecked(userSettings.isPeopleIFollowMakePredictions());
+        mFollowMe.setChecked(userSettings.isOtherPeopleFollowMe());
         mJoinCalled.setChecked(userSettings.isOtherPeopleJoinCalledIt());
     }
     //endregion
