@@ -241,7 +241,7 @@ public abstract class GcmActivity extends CalledBaseActivity {
         badgeNumberTextView.setText(String.valueOf(gcmMessage.getLevel()));
 
         ImageView badgeImageView = (ImageView)dialog.findViewById(R.id.badgeImage);
-        badgeImageView.setImageResource(CalledUtils.getDrawableBadge(2));
+        badgeImageView.setImageResource(CalledUtils.getDrawableBadge(gcmMessage.getLevel()));
 
         View continueButton = dialog.findViewById(R.id.levelUpContinueButton);
         continueButton.setOnClickListener(new View.OnClickListener() {
