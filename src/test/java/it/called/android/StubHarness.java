@@ -10,6 +10,13 @@ import com.squareup.picasso.Picasso;
 
 import it.called.android.Injection.CalledModule;
 import it.called.android.Injection.Injector;
+import it.called.android.api.APIService;
+import it.called.android.api.BaseLoginCallback;
+import it.called.android.api.CurrentUserCallback;
+import it.called.android.managers.SessionManager;
+import it.called.android.models.ErrorResponse;
+import it.called.android.models.LoginResponse;
+import it.called.android.models.UserResponse;
 import it.called.android.managers.TwitterManager;
 import it.called.stub.StubServer;
 
@@ -20,6 +27,9 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import retrofit.client.Response;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +55,8 @@ public final class StubHarness {
      * so it may still name Twitter: open it with browse(), which goes to the stand-in.
      */
     public static StubServer start(Application application) throws IOException {
+        SessionManager.getInstance().setLoginResponse(null);
+        SessionManager.getInstance().setUserResponse(null);
         StubServer server = StubServer.start();
         StubModule module = new StubModule(server.getPort());
         Injector.init(new CalledModule(application), module);
@@ -118,5 +130,33 @@ public final class StubHarness {
                 return false;
             }
         }
+    }
+
+    /**
+     * Starts with a session, logging in through the API the way LoginActivity does: the session,
+     * then the current user.
+     */
+    public static void logIn(String email, String password) {
+        APIService api = Injector.get(APIService.class);
+        api.login(email, password, new BaseLoginCallback() {
+            @Override
+            public void success(LoginResponse loginResponse, Response response) {
+                super.success(loginResponse, response);
+                api.getCurrentUser(new CurrentUserCallback() {
+                    @Override
+                    public void success(UserResponse userResponse) {
+                    }
+
+                    @Override
+                    public void failure(ErrorResponse error) {
+                    }
+                });
+            }
+
+            @Override
+            public void failure(ErrorResponse error) {
+            }
+        });
+        assertTrue(StubHarness.idleUntil(10000, () -> SessionManager.getInstance().getUserResponse() != null));
     }
 }

@@ -26,7 +26,6 @@ import it.called.android.models.ErrorResponse;
 import it.called.android.models.LoginProperties;
 import it.called.android.models.LoginResponse;
 import it.called.android.models.UserResponse;
-import it.called.android.ui.activities.LoginActivityTest;
 import it.called.stub.StubServer;
 
 import okhttp3.Request;
@@ -49,8 +48,6 @@ public class SessionRulesTest {
 
     @Before
     public void startServer() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
     }
 
@@ -61,7 +58,7 @@ public class SessionRulesTest {
 
     @Test
     public void storedResponsesAreReadBackFromTheirFilesAndNullClearsThem() {
-        LoginActivityTest.logIn("ann@example.com", "secret1");
+        StubHarness.logIn("ann@example.com", "secret1");
         SessionManager session = SessionManager.getInstance();
         LoginResponse login = session.getLoginResponse();
         UserResponse user = session.getUserResponse();
@@ -83,7 +80,7 @@ public class SessionRulesTest {
 
     @Test
     public void userListenersHearEverySetUntilRemoved() {
-        LoginActivityTest.logIn("ben@example.com", "secret2");
+        StubHarness.logIn("ben@example.com", "secret2");
         SessionManager session = SessionManager.getInstance();
         UserResponse user = session.getUserResponse();
         List<UserResponse> heard = new ArrayList<>();
@@ -115,7 +112,7 @@ public class SessionRulesTest {
         assertNull(headers(appender).header("Authorization"));
 
         // Fetching the current user after log in only works with the header.
-        LoginActivityTest.logIn("cleo@example.com", "secret3");
+        StubHarness.logIn("cleo@example.com", "secret3");
         assertEquals("Bearer " + SessionManager.getInstance().getLoginResponse().getProperties().getJWT(),
                 headers(appender).header("Authorization"));
     }

@@ -35,11 +35,8 @@ import it.called.android.Injection.Injector;
 import it.called.android.R;
 import it.called.android.StubHarness;
 import it.called.android.api.APIService;
-import it.called.android.api.BaseLoginCallback;
 import it.called.android.api.CurrentUserCallback;
-import it.called.android.managers.SessionManager;
 import it.called.android.models.ErrorResponse;
-import it.called.android.models.LoginResponse;
 import it.called.android.models.PredictionsResponse;
 import it.called.android.models.UserResponse;
 import it.called.android.models.gcm.GcmMessage;
@@ -51,8 +48,6 @@ import it.called.android.ui.activities.OneTouchPredictionResultsActivity;
 import it.called.android.ui.activities.PredictionActivity;
 import it.called.android.ui.activities.UserActivity;
 import it.called.stub.StubServer;
-
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,22 +85,8 @@ public class PushTest {
 
     @Before
     public void logIn() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(mApp);
-        APIService api = Injector.get(APIService.class);
-        api.login("ann@example.com", "secret1", new BaseLoginCallback() {
-            @Override
-            public void success(LoginResponse loginResponse, Response response) {
-                super.success(loginResponse, response);
-                currentUser(api, new UserResponse[1]);
-            }
-
-            @Override
-            public void failure(ErrorResponse error) {
-            }
-        });
-        assertTrue(StubHarness.idleUntil(10000, () -> SessionManager.getInstance().getUserResponse() != null));
+        StubHarness.logIn("ann@example.com", "secret1");
     }
 
     @After

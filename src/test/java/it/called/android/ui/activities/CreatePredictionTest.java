@@ -46,16 +46,9 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-import it.called.android.Injection.Injector;
 import it.called.android.R;
 import it.called.android.StubHarness;
-import it.called.android.api.APIService;
-import it.called.android.api.BaseLoginCallback;
-import it.called.android.api.CurrentUserCallback;
 import it.called.android.api.CalledHeaderAppender;
-import it.called.android.managers.SessionManager;
-import it.called.android.models.ErrorResponse;
-import it.called.android.models.UserResponse;
 import it.called.android.ui.fragments.PredictionsFragment;
 import it.called.stub.StubServer;
 
@@ -80,7 +73,7 @@ public class CreatePredictionTest {
     @Before
     public void startLoggedIn() throws Exception {
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
-        logIn("ann@example.com", "secret1");
+        StubHarness.logIn("ann@example.com", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaScanner.class, "media");
     }
@@ -129,29 +122,6 @@ public class CreatePredictionTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    /** Logs in through the API as LoginActivity does: session, then the current user. */
-    static void logIn(String email, String password) {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
-        APIService api = Injector.get(APIService.class);
-        api.login(email, password, new BaseLoginCallback() {
-            @Override
-            public void failure(ErrorResponse error) {
-            }
-        });
-        assertTrue(StubHarness.idleUntil(10000, () -> SessionManager.getInstance().getLoginResponse() != null));
-        api.getCurrentUser(new CurrentUserCallback() {
-            @Override
-            public void success(UserResponse userResponse) {
-            }
-
-            @Override
-            public void failure(ErrorResponse errorResponse) {
-            }
-        });
-        assertTrue(StubHarness.idleUntil(10000, () -> SessionManager.getInstance().getUserResponse() != null));
     }
 
     /** The first TextView under root whose text contains part, or null. */

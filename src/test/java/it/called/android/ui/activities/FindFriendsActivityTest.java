@@ -47,7 +47,7 @@ import static it.called.android.ui.activities.UserActivityTest.BEN;
 import static it.called.android.ui.activities.UserActivityTest.CLEO;
 import static it.called.android.ui.activities.UserActivityTest.follows;
 import static it.called.android.ui.activities.UserActivityTest.lastStarted;
-import static it.called.android.ui.activities.UserActivityTest.logIn;
+import static it.called.android.StubHarness.logIn;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +63,6 @@ public class FindFriendsActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(UserActivityTest.Device.class, ContactsContract.AUTHORITY);
         logIn("ann@example.com", "secret1");

@@ -15,23 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import it.called.android.Injection.Injector;
 import it.called.android.R;
 import it.called.android.StubHarness;
-import it.called.android.api.APIService;
-import it.called.android.api.BaseLoginCallback;
-import it.called.android.api.CurrentUserCallback;
 import it.called.android.managers.FileManager;
 import it.called.android.managers.SessionManager;
-import it.called.android.models.ErrorResponse;
-import it.called.android.models.LoginResponse;
-import it.called.android.models.UserResponse;
 import it.called.android.ui.activities.settings.SettingsPageActivity;
 import it.called.stub.StubServer;
 
 import java.util.ArrayList;
-
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +40,6 @@ public class LoginActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
     }
 
@@ -124,7 +113,7 @@ public class LoginActivityTest {
 
     @Test
     public void loggingOutInSettingsReturnsToLogInAndTheNextLaunchShowsTheWelcomePager() {
-        logIn("ann@example.com", "secret1");
+        StubHarness.logIn("ann@example.com", "secret1");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.toolbarBadgeView).performClick();
         Intent userIntent = shadowOf(main).getNextStartedActivity();
@@ -145,33 +134,6 @@ public class LoginActivityTest {
         assertTrue(main.isFinishing());
 
         assertEquals(WelcomeScreenSlidePagerActivity.class.getName(), SplashActivityTest.launchAndWait().getComponent().getClassName());
-    }
-
-    /**
-     * Starts with a session, logging in through the API the way LoginActivity does.
-     */
-    public static void logIn(String email, String password) {
-        APIService api = Injector.get(APIService.class);
-        api.login(email, password, new BaseLoginCallback() {
-            @Override
-            public void success(LoginResponse loginResponse, Response response) {
-                super.success(loginResponse, response);
-                api.getCurrentUser(new CurrentUserCallback() {
-                    @Override
-                    public void success(UserResponse userResponse) {
-                    }
-
-                    @Override
-                    public void failure(ErrorResponse error) {
-                    }
-                });
-            }
-
-            @Override
-            public void failure(ErrorResponse error) {
-            }
-        });
-        assertTrue(StubHarness.idleUntil(10000, () -> SessionManager.getInstance().getUserResponse() != null));
     }
 
     private static PasswordResetActivity openPasswordReset() {

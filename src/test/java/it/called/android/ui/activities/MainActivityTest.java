@@ -56,7 +56,6 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -76,8 +75,6 @@ public class MainActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
         Injector.get(APIService.class).login("ann@example.com", "secret1", new BaseLoginCallback() {
             @Override

@@ -82,7 +82,7 @@ public class PredictionDetailTest {
     @Before
     public void startLoggedIn() throws Exception {
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
-        CreatePredictionTest.logIn("ann@example.com", "secret1");
+        StubHarness.logIn("ann@example.com", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(CreatePredictionTest.MediaScanner.class, "media");
     }

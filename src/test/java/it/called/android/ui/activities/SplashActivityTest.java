@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import it.called.android.R;
 import it.called.android.StubHarness;
-import it.called.android.managers.SessionManager;
 import it.called.android.managers.TwitterManager;
 import it.called.android.ui.fragments.WelcomePojos;
 import it.called.stub.StubServer;
@@ -35,8 +34,6 @@ public class SplashActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
     }
 
@@ -66,7 +63,7 @@ public class SplashActivityTest {
 
     @Test
     public void aStoredSessionOpensTheMainScreenAtOnce() {
-        LoginActivityTest.logIn("ben@example.com", "secret2");
+        StubHarness.logIn("ben@example.com", "secret2");
 
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 

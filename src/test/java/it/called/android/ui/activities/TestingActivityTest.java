@@ -19,11 +19,9 @@ import java.util.ArrayList;
 import it.called.android.Injection.Injector;
 import it.called.android.StubHarness;
 import it.called.android.api.APIService;
-import it.called.android.api.BaseLoginCallback;
 import it.called.android.api.CurrentUserCallback;
 import it.called.android.managers.SessionManager;
 import it.called.android.models.ErrorResponse;
-import it.called.android.models.LoginResponse;
 import it.called.android.models.UserResponse;
 import it.called.stub.StubServer;
 
@@ -42,21 +40,8 @@ public class TestingActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
-        Injector.get(APIService.class).login("ann@example.com", "secret1", new BaseLoginCallback() {
-            @Override
-            public void success(LoginResponse loginResponse, Response response) {
-                super.success(loginResponse, response);
-                currentUser(new UserResponse[1]);
-            }
-
-            @Override
-            public void failure(ErrorResponse error) {
-            }
-        });
-        assertTrue(StubHarness.idleUntil(10000, () -> SessionManager.getInstance().getUserResponse() != null));
+        StubHarness.logIn("ann@example.com", "secret1");
     }
 
     @After

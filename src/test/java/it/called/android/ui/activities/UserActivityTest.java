@@ -44,12 +44,9 @@ import it.called.android.StubHarness;
 import it.called.android.adapters.UserListAdapter;
 import it.called.android.api.APIService;
 import it.called.android.api.BaseCallback;
-import it.called.android.api.BaseLoginCallback;
-import it.called.android.api.CurrentUserCallback;
 import it.called.android.managers.FileManager;
 import it.called.android.managers.SessionManager;
 import it.called.android.models.ErrorResponse;
-import it.called.android.models.LoginResponse;
 import it.called.android.models.UserProperties;
 import it.called.android.models.UserResponse;
 import it.called.android.ui.activities.settings.SettingsPageActivity;
@@ -127,40 +124,13 @@ public class UserActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
-        logIn("ann@example.com", "secret1");
+        StubHarness.logIn("ann@example.com", "secret1");
     }
 
     @After
     public void stopServer() {
         mServer.stop();
-    }
-
-    /** Signs in through the API as LoginActivity does: the session first, then the current user. */
-    public static void logIn(String email, String password) {
-        APIService api = Injector.get(APIService.class);
-        api.login(email, password, new BaseLoginCallback() {
-            @Override
-            public void success(LoginResponse loginResponse, Response response) {
-                super.success(loginResponse, response);
-                api.getCurrentUser(new CurrentUserCallback() {
-                    @Override
-                    public void success(UserResponse userResponse) {
-                    }
-
-                    @Override
-                    public void failure(ErrorResponse errorResponse) {
-                    }
-                });
-            }
-
-            @Override
-            public void failure(ErrorResponse error) {
-            }
-        });
-        assertTrue(idleUntil(10000, () -> SessionManager.getInstance().getUserResponse() != null));
     }
 
     /** Whether the signed-in user follows this one, as the stand-in now says. */

@@ -30,7 +30,7 @@ import it.called.stub.StubServer;
 import static it.called.android.StubHarness.idleUntil;
 import static it.called.android.ui.activities.UserActivityTest.ANN;
 import static it.called.android.ui.activities.UserActivityTest.lastStarted;
-import static it.called.android.ui.activities.UserActivityTest.logIn;
+import static it.called.android.StubHarness.logIn;
 import static it.called.android.ui.activities.UserActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,8 +48,6 @@ public class SettingsPagesTest {
 
     @Before
     public void startServer() throws Exception {
-        SessionManager.getInstance().setLoginResponse(null);
-        SessionManager.getInstance().setUserResponse(null);
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
         logIn("ann@example.com", "secret1");
     }
