@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -77,15 +76,9 @@ public class UserActivityTest {
     private StubServer mServer;
 
     /**
-     * The phone's media scanner (asked about the camera's file; like a device's, it gives no
-     * content address for a file in the app's own cache) and address book (email rows).
+     * The phone's address book (email rows) for the contacts tab.
      */
     public static class Device extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            return new Bundle();
-        }
-
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
@@ -245,7 +238,7 @@ public class UserActivityTest {
 
     @Test
     public void aNewPhotoGoesThroughChooserAndCropToTheStandInAndATooLargeOneShowsTheDialog() throws Exception {
-        Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CreatePredictionTest.MediaScanner.class, MediaStore.AUTHORITY);
         UserActivity profile = startProfile(UserActivity.class, ANN);
 
         Intent crop = pickPhoto(profile);
