@@ -1,6 +1,8 @@
 package it.called.android;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -19,6 +21,9 @@ import it.called.android.models.LoginResponse;
 import it.called.android.models.UserResponse;
 import it.called.android.managers.TwitterManager;
 import it.called.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -105,6 +110,20 @@ public final class StubHarness {
         try (okhttp3.Response response = sClient.newBuilder().followRedirects(false).build().newCall(request).execute()) {
             return response.isRedirect() ? response.header("Location") : null;
         }
+    }
+
+    /**
+     * The host's part for an intent that starts a screen already running under it, as the app
+     * declares it: with CLEAR_TOP and SINGLE_TOP that instance gets it through onNewIntent,
+     * otherwise Android creates another one. Returns the screen that shows it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T deliver(ActivityController<T> running, Intent intent) {
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        if ((intent.getFlags() & flags) == flags) {
+            return running.newIntent(intent).get();
+        }
+        return Robolectric.buildActivity((Class<T>) running.get().getClass(), intent).setup().get();
     }
 
     /**

@@ -148,6 +148,7 @@ public class SplashActivity extends CalledBaseActivity {
             Class clazz = TwitterManager.INSTANCE.getActivityToResume();
             Intent i = new Intent(SplashActivity.this, clazz);
             i.setData(intentData);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
             finish();
             socialHandled = true;

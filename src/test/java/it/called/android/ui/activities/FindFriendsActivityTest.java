@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,7 +145,8 @@ public class FindFriendsActivityTest {
 
     @Test
     public void twitterSignInSendsTheTokenAndListsTheFriends() throws Exception {
-        FindFriendsActivity friends = Robolectric.setupActivity(FindFriendsActivity.class);
+        ActivityController<FindFriendsActivity> started = Robolectric.buildActivity(FindFriendsActivity.class).setup();
+        FindFriendsActivity friends = started.get();
         TwitterFriendsFragment twitter = tab(friends, TwitterFriendsFragment.class);
         View signIn = twitter.getView().findViewById(R.id.defaultFacebookBox);
         assertEquals(View.VISIBLE, signIn.getVisibility());
@@ -158,7 +160,8 @@ public class FindFriendsActivityTest {
         String callback = StubHarness.browse(browser[0].getData());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup().get();
-        Robolectric.buildActivity(FindFriendsActivity.class, lastStarted(splash)).setup();
+        // The screen that started the sign-in gets the callback and shows the result.
+        assertEquals(friends, StubHarness.deliver(started, lastStarted(splash)));
 
         // Ann's Twitter account follows Ben's and Cleo's.
         assertTrue(idleUntil(10000, () -> names(twitter).equals(asList("Ben Ortiz", "Cleo Park"))));

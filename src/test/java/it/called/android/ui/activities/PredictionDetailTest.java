@@ -5,14 +5,18 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +66,7 @@ import static it.called.android.ui.activities.CreatePredictionTest.find;
 import static it.called.android.ui.activities.CreatePredictionTest.get;
 import static it.called.android.ui.activities.CreatePredictionTest.idle;
 import static it.called.android.ui.activities.CreatePredictionTest.writeImage;
+import static it.called.android.ui.activities.UserActivityTest.lastStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -242,6 +248,29 @@ public class PredictionDetailTest {
         assertTrue(get(mServer, "onetouchpredictions/" + FINAL + "/results").contains("\"myanswer\":2"));
         String uuid = get(mServer, "feed/following").replaceFirst("(?s).*?\"uuid\":\"([^\"]+)\".*", "$1");
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), CreatePredictionTest.bytes(mServer.getBaseUrl() + "/prediction/" + uuid));
+    }
+
+    @Test
+    public void thePollsTwitterButtonSignsInAndComesBackToThePoll() throws Exception {
+        OneTouchPredictionResponse gadget = await(cb -> Injector.get(APIService.class).getOneTouchPredictionById(GADGET, cb));
+        ActivityController<OneTouchPredictionActivity> started = Robolectric.buildActivity(OneTouchPredictionActivity.class,
+                OneTouchPredictionActivity.newIntent(RuntimeEnvironment.getApplication(),
+                        new OneTouchPOJO(gadget.getProperties(), gadget.getLinks()), 1)).setup();
+        OneTouchPredictionActivity poll = started.get();
+        ImageView twitter = (ImageView) poll.findViewById(R.id.twitterButton);
+        twitter.performClick();
+        Intent[] browser = new Intent[1];
+        assertTrue(idleUntil(10000, () -> (browser[0] = lastStarted(poll)) != null));
+
+        // The browser signs in at the Twitter stand-in and comes back through the launcher.
+        String callback = StubHarness.browse(browser[0].getData());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup().get();
+        assertEquals(poll, StubHarness.deliver(started, lastStarted(splash)));
+        PorterDuffColorFilter on = new PorterDuffColorFilter(
+                ContextCompat.getColor(poll, R.color.background_twitter_connect_friends), PorterDuff.Mode.SRC_ATOP);
+        assertTrue(idleUntil(10000, () -> on.equals(twitter.getColorFilter())));
+        assertEquals("Which gadget sells best this year?", ((TextView) poll.findViewById(R.id.toolbarText)).getText().toString());
     }
 
     @Test
