@@ -65,7 +65,7 @@ import retrofit.client.Response;
  * Shows one prediction with its comment thread. Every method reads mPredictionEntity, so the
  * activity relies on being opened with KEY_EXTRA_PREDICTION.
  */
-public class PredictionActivity extends CalledBaseActivity {
+public class PredictionActivity extends CalledBaseActivity implements PredictionOverflowFragment.PredictionOverflowListener {
     private static final String KEY_EXTRA_PREDICTION = "it.called.android.ui.activities.extra.prediction";
     private static final String PREDICTION_OVERFLOW_FRAGMENT_TAG = "PREDICTION_OVERFLOW_FRAGMENT_TAG";
     public static final int REQ_CODE_PREDICTION = 324;
@@ -397,6 +397,13 @@ public class PredictionActivity extends CalledBaseActivity {
 
         // The same tag is how dismissDialogFragment finds this dialog.
         PredictionOverflowFragment.newInstance(mPredictionEntity.getProperties()).show(fm, PREDICTION_OVERFLOW_FRAGMENT_TAG);
+    }
+
+    @Override
+    public void onPredictionDeleted() {
+        // MainActivity reloads its tabs when this screen comes back, without the deleted prediction.
+        dismissDialogFragment();
+        finish();
     }
 
     private boolean dismissDialogFragment() {

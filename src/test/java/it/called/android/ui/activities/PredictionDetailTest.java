@@ -102,6 +102,7 @@ public class PredictionDetailTest {
     private static Fragment page(MainActivity main, int position, String text) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertTrue(idleUntil(10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4));
+        pager.setCurrentItem(position);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.predictionList);
         assertTrue(idleUntil(10000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
@@ -160,12 +161,14 @@ public class PredictionDetailTest {
     public void aCardOpensItsPredictionWhoseOwnerCommentsCallsItSharesAndDeletesIt() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         String text = "The band will announce a reunion tour this summer";
-        View card = find(page(main, 1, text).getView(), text);
+        RecyclerView following = (RecyclerView) page(main, 2, text).getView().findViewById(R.id.predictionList);
+        View card = find(following, text);
         while (!(card instanceof PredictionCardView)) {
             card = (View) card.getParent();
         }
         card.findViewById(R.id.backgroundPictureCard).performClick();
-        PredictionActivity detail = Robolectric.buildActivity(PredictionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        PredictionActivity detail = Robolectric.buildActivity(PredictionActivity.class, opened.intent).setup().get();
         assertTrue(find(detail.findViewById(R.id.predictionCard), text) != null);
 
         RecyclerView comments = (RecyclerView) detail.findViewById(R.id.commentsRecycleView);
@@ -195,6 +198,17 @@ public class PredictionDetailTest {
         menu.findViewById(R.id.deletePredictionView).performClick();
         assertTrue(idleUntil(10000, () -> "Prediction deleted successfully".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(get(mServer, "predictions/" + uuid).contains("No such prediction"));
+
+        // The screen closes and the tab it came from reloads without it.
+        assertTrue(detail.isFinishing());
+        int before = following.getAdapter().getItemCount();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(idleUntil(10000, () -> following.getAdapter().getItemCount() == before - 1));
+        for (int i = 0; i < before - 1; i++) {
+            following.scrollToPosition(i);
+            idle();
+            assertNull(find(following, text));
+        }
     }
 
     @Test
