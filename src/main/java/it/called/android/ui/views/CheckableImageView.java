@@ -6,9 +6,11 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 
 /**
- * ImageView that keeps a checked state.
+ * ImageView with a checked state, shown through android:state_checked in its drawables.
  */
 public class CheckableImageView extends ImageView implements Checkable {
+
+    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
 
     private boolean mChecked;
 
@@ -18,7 +20,10 @@ public class CheckableImageView extends ImageView implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        mChecked = checked;
+        if (mChecked != checked) {
+            mChecked = checked;
+            refreshDrawableState();
+        }
     }
 
     @Override
@@ -29,5 +34,14 @@ public class CheckableImageView extends ImageView implements Checkable {
     @Override
     public void toggle() {
         setChecked(!mChecked);
+    }
+
+    @Override
+    public int[] onCreateDrawableState(int extraSpace) {
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        if (mChecked) {
+            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
+        }
+        return drawableState;
     }
 }

@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.StateSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -127,6 +128,7 @@ public class FindFriendsActivityTest {
         assertEquals(R.drawable.friends_follow, picture(cleo(search)));
         cleo(search).performClick();
         assertTrue(idleUntil(10000, () -> cleo(search) != null && picture(cleo(search)) == R.drawable.friends_following));
+        assertTrue(StateSet.stateSetMatches(new int[]{android.R.attr.state_checked}, cleo(search).getDrawableState()));
         assertTrue(follows(CLEO));
         cleo(search).performClick();
         assertTrue(idleUntil(10000, () -> cleo(search) != null && picture(cleo(search)) == R.drawable.friends_follow));

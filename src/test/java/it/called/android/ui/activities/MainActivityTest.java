@@ -129,6 +129,10 @@ public class MainActivityTest {
         assertEquals(4, ((ViewPager) next.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
+    private static int tileColour(View tile) {
+        return ((GradientDrawable) tile.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void aUserWithoutChannelsIsSentToTheChooserWhichSavesThePickedOnes() throws Exception {
         call("POST", "users/interests", "interests=");
@@ -163,8 +167,12 @@ public class MainActivityTest {
         View football = list.getChildAt(1).findViewById(R.id.channel1);
         football.performClick();
         assertTrue(done.isEnabled());
+        // A ticked tile shows its channel's colour, the others the grey card.
+        assertEquals(0xff2e7d32, tileColour(football));
+        assertEquals(0xff9e9e9e, tileColour(list.getChildAt(1).findViewById(R.id.channel2)));
         football.performClick();
         assertFalse(done.isEnabled());
+        assertEquals(0xff9e9e9e, tileColour(football));
         football.performClick();
         list.getChildAt(2).findViewById(R.id.channel1).performClick();
         ((Toolbar) chooser.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
