@@ -109,6 +109,10 @@ public class SearchUsersFragment extends BaseUsersListFragment {
 
     private void callSearchApi(String query) {
         setEmptyViewStateList(getString(R.string.list_searching));
+        // A query other than the one listed starts at its first page.
+        if (!query.equals(currentQuery)) {
+            pageCounter = 1;
+        }
         // The post-increment sends the current page number and advances the counter for the next
         // load.
         searchUserPaginated(query, pageCounter++, pageSize);

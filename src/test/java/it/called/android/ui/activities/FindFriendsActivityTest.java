@@ -115,9 +115,13 @@ public class FindFriendsActivityTest {
         ((TabLayout) friends.findViewById(R.id.tabs)).getTabAt(3).select();
         SearchUsersFragment search = tab(friends, SearchUsersFragment.class);
         EditText query = (EditText) search.getView().findViewById(R.id.searchEditText);
+        query.setText("member");
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(idleUntil(10000, () -> names(search).size() == 11 && names(search).get(0).startsWith("Member")));
+        // Another query lists its own first page.
         query.setText("example");
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(idleUntil(10000, () -> names(search).size() == 11));
+        assertTrue(idleUntil(10000, () -> names(search).size() == 11 && !names(search).get(0).startsWith("Member")));
         // Scrolling near the end loads the next page: 13 people besides Ann, each once.
         list(search).scrollToPosition(10);
         assertTrue(idleUntil(10000, () -> names(search).size() == 13));
