@@ -86,6 +86,12 @@ public class UserPagerAdapter extends FragmentStatePagerAdapter {
   }
 
   @Override
+  public int getItemPosition(Object object) {
+    // notifyDataSetChanged makes every page again, so each reports its count to its new tab.
+    return POSITION_NONE;
+  }
+
+  @Override
   public int getCount() {
     // This must match the three position constants.
     return 3;

@@ -243,11 +243,14 @@ public class UserActivityTest {
         assertEquals(R.drawable.friends_following, followIcon(ben));
         assertFalse(shadowOf(ben).getOptionsMenu().findItem(R.id.nav_settings).isVisible());
 
-        // The icon is drawn from Ben's profile as the stand-in gives it after each tap.
+        // The icon and the tabs' counts are drawn from Ben's profile as the stand-in gives it after each tap.
+        assertTrue(idleUntil(10000, () -> "2 Followers".equals(tab(ben, 1)) && "1 Following".equals(tab(ben, 2))));
         shadowOf(ben).clickMenuItem(R.id.nav_follow);
-        assertTrue(idleUntil(10000, () -> followIcon(ben) == R.drawable.friends_follow));
+        assertTrue(idleUntil(10000, () -> followIcon(ben) == R.drawable.friends_follow
+                && "1 Followers".equals(tab(ben, 1)) && "1 Following".equals(tab(ben, 2))));
         shadowOf(ben).clickMenuItem(R.id.nav_follow);
-        assertTrue(idleUntil(10000, () -> followIcon(ben) == R.drawable.friends_following));
+        assertTrue(idleUntil(10000, () -> followIcon(ben) == R.drawable.friends_following
+                && "2 Followers".equals(tab(ben, 1)) && "1 Following".equals(tab(ben, 2))));
         assertEquals(ANN, SessionManager.getInstance().getUserResponse().getProperties().getUuid());
 
         // While the stand-in cannot answer, a second visit shows the cached profile.
