@@ -164,8 +164,8 @@ public class PredictionsAdapter extends RecyclerView.Adapter<PredictionsAdapter.
     }
 
     /**
-     * Fetches the current copy by uuid, redraws the given card with it and hands it to the change
-     * listener; failures are ignored.
+     * Fetches the current copy by uuid, puts it in the list in place of the old one, redraws the
+     * given card with it and hands it to the change listener; failures are ignored.
      */
     private void updateCurrentPrediction(PredictionProperties predictionProperties, PredictionCardView predictionCardView) {
         Injector.get(APIService.class).getPredictionById(predictionProperties.getUuid(), new BaseCallback<PredictionEntity>() {
@@ -175,6 +175,12 @@ public class PredictionsAdapter extends RecyclerView.Adapter<PredictionsAdapter.
 
             @Override
             public void success(PredictionEntity predictionEntity, Response response) {
+                // The fetched copy replaces the listed one, so the row shows it when bound again.
+                for (int i = 0; i < mPredictionEntities.size(); i++) {
+                    if (predictionProperties.getUuid().equals(mPredictionEntities.get(i).getProperties().getUuid())) {
+                        mPredictionEntities.set(i, predictionEntity);
+                    }
+                }
                 predictionCardView.setPredictionEntity(predictionEntity, true);
                 if (mOnPredictionChangeListener != null) {
                     mOnPredictionChangeListener.onPredictionChange(predictionEntity);

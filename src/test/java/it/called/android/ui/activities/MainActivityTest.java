@@ -41,6 +41,8 @@ import it.called.android.api.BaseLoginCallback;
 import it.called.android.api.CalledHeaderAppender;
 import it.called.android.managers.SessionManager;
 import it.called.android.models.ErrorResponse;
+import it.called.android.models.PredictionsResponse.PredictionEntity;
+import it.called.android.models.PredictionsResponse.PredictionProperties;
 import it.called.android.models.TabsResponse;
 import it.called.android.ui.fragments.PoolsFragment;
 import it.called.android.ui.fragments.PredictionsFragment;
@@ -287,10 +289,21 @@ public class MainActivityTest {
         assertEquals("1", ((TextView) card.findViewById(R.id.upTextView)).getText().toString());
         assertEquals("1", ((TextView) card.findViewById(R.id.downTextView)).getText().toString());
 
+        // Once the prediction is fetched again, the row bound again keeps the counts, and so does
+        // the prediction's own screen.
+        assertTrue(StubHarness.idleUntil(5000, () -> {
+            ((RecyclerView.Adapter) trendingAdapter).bindViewHolder(trending.findViewHolderForAdapterPosition(1), 1);
+            return "1".equals(((TextView) card.findViewById(R.id.upTextView)).getText().toString())
+                    && "1".equals(((TextView) card.findViewById(R.id.downTextView)).getText().toString());
+        }));
+
         // Back from the prediction's own screen, every tab reloads, this one too.
         card.findViewById(R.id.backgroundPictureCard).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(PredictionActivity.class.getName(), detail.getComponent().getClassName());
+        PredictionProperties shown = ((PredictionEntity) detail.getSerializableExtra("it.called.android.ui.activities.extra.prediction")).getProperties();
+        assertEquals(1, shown.getGoodcallscount());
+        assertEquals(1, shown.getBadcallscount());
         shadowOf(main).receiveResult(detail, Activity.RESULT_OK, null);
         assertTrue(StubHarness.idleUntil(5000, () -> list(main, "Trending").getAdapter() != trendingAdapter));
     }
