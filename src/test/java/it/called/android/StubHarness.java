@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.squareup.picasso.Downloader;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -59,7 +62,7 @@ public final class StubHarness {
      * twitter4j's sign-in page address comes from a configuration it reads once per class loader,
      * so it may still name Twitter: open it with browse(), which goes to the stand-in.
      */
-    public static StubServer start(Application application) throws IOException {
+    public static StubServer start(Application application) throws IOException, ReflectiveOperationException {
         SessionManager.getInstance().setLoginResponse(null);
         SessionManager.getInstance().setUserResponse(null);
         StubServer server = StubServer.start();
@@ -77,6 +80,11 @@ public final class StubHarness {
         // asks first; Mixpanel's worker may ask while a test is torn down and leave it unreadable
         // for every later GcmActivity. Asking here, on the main thread, settles it first.
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(application);
+        // FileProvider reads an authority's roots once per class loader, but each test has new
+        // directories: forgetting the roots makes it read this test's.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         sClient = module.provideOkHttpClient();
         try {

@@ -3,6 +3,7 @@ package it.called.android.ui.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.soundcloud.android.crop.Crop;
 
@@ -20,6 +21,7 @@ public abstract class ImagePickerActivity extends CalledBaseActivity {
 
     /**
      * Where the camera writes its photo. The camera returns no data, so this is what gets cropped.
+     * A content Uri: the platform turns a file Uri into a media store one, which no app's cache has.
      */
     private Uri mCameraUri;
 
@@ -27,7 +29,7 @@ public abstract class ImagePickerActivity extends CalledBaseActivity {
      * Opens a chooser between the gallery and the camera.
      */
     protected void onLoadImageClick() {
-        mCameraUri = Uri.fromFile(newImageFile("camera"));
+        mCameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", newImageFile("camera"));
         final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
         final Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
