@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.CropImageActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -261,6 +266,35 @@ public class CreatePredictionTest {
         assertTrue(json, json.contains("\"sharedto\":[]"));
         String uuid = json.replaceFirst("(?s).*?\"uuid\":\"([^\"]+)\".*", "$1");
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), bytes(mServer.getBaseUrl() + "/prediction/" + uuid));
+    }
+
+    @Test
+    public void theCameraBranchCropsThePhotoTheCameraWritesAndShowsItAsTheBackground() throws Exception {
+        CreatePredictionActivity create = Robolectric.setupActivity(CreatePredictionActivity.class);
+        choose(create, R.id.snap_photo);
+
+        // The camera app's part: it writes its photo to the output it is given and answers with no data.
+        // A grey photo, which the cropper's JPEG keeps exactly.
+        IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BufferedImage photo = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics paint = photo.getGraphics();
+        paint.setColor(new Color(0x666666));
+        paint.fillRect(0, 0, 48, 32);
+        try (OutputStream out = create.getContentResolver().openOutputStream(output)) {
+            ImageIO.write(photo, "png", out);
+        }
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+
+        IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ImageView shown = (ImageView) cropper.findViewById(com.soundcloud.android.crop.R.id.crop_image);
+        assertTrue(StubHarness.idleUntil(10000, () -> corner(shown) == 0x666666));
+        View done = cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done);
+        assertTrue(StubHarness.idleUntil(10000, () -> done.performClick() && cropper.isFinishing()));
+        shadowOf(create).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals(0x666666, corner((ImageView) create.findViewById(R.id.backgroundImage)));
     }
 
     @Test
