@@ -90,7 +90,6 @@ public class PredictionDetailTest {
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
         StubHarness.logIn("ann@example.com", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(CreatePredictionTest.MediaScanner.class, "media");
     }
 
     @After

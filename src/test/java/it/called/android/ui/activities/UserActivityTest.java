@@ -2,6 +2,8 @@ package it.called.android.ui.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -76,7 +78,7 @@ public class UserActivityTest {
     /**
      * The phone's address book (email rows) for the contacts tab.
      */
-    public static class Device extends CreatePredictionTest.MediaScanner {
+    public static class Device extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
@@ -85,6 +87,31 @@ public class UserActivityTest {
                 rows.addRow(row);
             }
             return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -211,7 +238,6 @@ public class UserActivityTest {
 
     @Test
     public void aNewPhotoGoesThroughChooserAndCropToTheStandInAndATooLargeOneShowsTheDialog() throws Exception {
-        Robolectric.setupContentProvider(CreatePredictionTest.MediaScanner.class, MediaStore.AUTHORITY);
         UserActivity profile = startProfile(UserActivity.class, ANN);
 
         Intent crop = pickPhoto(profile);
