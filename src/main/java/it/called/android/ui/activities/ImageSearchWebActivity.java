@@ -161,7 +161,7 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
                 });
 
                 Picasso pic = b.build();
-                pic.load(data.getMediaUrl()).into(new Target() {
+                Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         dismissProgressDialog();
@@ -183,7 +183,11 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
-                });
+                };
+                // Picasso keeps only a weak reference to a Target: the grid's tag keeps this one
+                // alive until the load ends.
+                mGrid.setTag(target);
+                pic.load(data.getMediaUrl()).into(target);
 
 
             }

@@ -292,7 +292,11 @@ public class CreatePredictionTest {
         grid.scrollToPosition(8);
         assertTrue(StubHarness.idleUntil(10000, () -> corner(grid, 8) == tennis));
         grid.findViewHolderForAdapterPosition(8).itemView.performClick();
-        assertTrue(StubHarness.idleUntil(10000, search::isFinishing));
+        // A garbage collection while the picture loads must not lose the tap.
+        assertTrue(StubHarness.idleUntil(10000, () -> {
+            System.gc();
+            return search.isFinishing();
+        }));
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         Uri saved = shadowOf(search).getResultIntent().getParcelableExtra(ImageSearchWebActivity.INTENT_EXTRA_IMAGE_URL);
         BitmapFactory.Options size = new BitmapFactory.Options();
