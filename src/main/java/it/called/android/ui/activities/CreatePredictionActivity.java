@@ -352,9 +352,7 @@ public class CreatePredictionActivity extends ImagePickerActivity {
                                     } else {
                                         // The spinner is hidden on every ending: empty results,
                                         // bitmap loaded, bitmap failed, or request failure.
-                                        Picasso.with(getApplicationContext())
-                                                .load(results.get(0).getMediaUrl())
-                                                .into(new Target() {
+                                        final Target target = new Target() {
                                                     @Override
                                                     public void onBitmapLoaded(final Bitmap bitmap,
                                                                                final Picasso.LoadedFrom from) {
@@ -376,7 +374,13 @@ public class CreatePredictionActivity extends ImagePickerActivity {
                                                     public void onPrepareLoad(final Drawable placeHolderDrawable) {
                                                         // Nothing to do here
                                                     }
-                                                });
+                                                };
+                                        // Picasso keeps only a weak reference to a Target: the
+                                        // view's tag keeps this one alive until the load ends.
+                                        mBackgroundImage.setTag(target);
+                                        Picasso.with(getApplicationContext())
+                                                .load(results.get(0).getMediaUrl())
+                                                .into(target);
                                     }
                                 }
 

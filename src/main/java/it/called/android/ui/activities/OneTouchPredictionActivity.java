@@ -460,9 +460,7 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
                     Log.log(exception);
                   }
                 });
-                builder.build()
-                    .load(imageUr)
-                    .into(new Target() {
+                Target target = new Target() {
                       @Override public void onBitmapLoaded(Bitmap bitmap,
                           Picasso.LoadedFrom from) {
                         mBackgroundImage.setImageBitmap(bitmap);
@@ -478,7 +476,11 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
 
                       @Override public void onPrepareLoad(Drawable placeHolderDrawable) {
                       }
-                    });
+                    };
+                // Picasso keeps only a weak reference to a Target. Storing it as the view's tag
+                // keeps it alive until the load finishes.
+                mBackgroundImage.setTag(target);
+                builder.build().load(imageUr).into(target);
               }
             }
 

@@ -268,7 +268,11 @@ public class CreatePredictionTest {
         // The subject alone is searched: "moon", not "beach", the stand-in's first match for the whole text.
         text.setText("The moon will rise over the beach");
         assertEquals("33/140", counter.getText().toString());
-        assertTrue(StubHarness.idleUntil(10000, () -> background.getDrawable() != null));
+        // A garbage collection while the picture loads must not lose it.
+        assertTrue(StubHarness.idleUntil(10000, () -> {
+            System.gc();
+            return background.getDrawable() != null;
+        }));
         assertEquals(corner(mServer, "moon", false), corner(background));
 
         text.setText(new String(new char[150]).replace('\0', 'x'));
