@@ -116,6 +116,12 @@ public class PredictionsFragment extends BaseFragment {
      * false.
      */
     private boolean mAppendPage;
+    /**
+     * The page the tab path showed last and the adapter position its cards start at, so that a
+     * later body of that page (a retry's cached body, or the network body) replaces its cards.
+     */
+    private int mShownPage;
+    private int mShownPageStart;
 
     public static PredictionsFragment newInstance(int position, String uuid) {
         PredictionsFragment predictionsFragment = new PredictionsFragment();
@@ -301,10 +307,17 @@ public class PredictionsFragment extends BaseFragment {
         fetchPredictions(tabsProperties.getLink(), page).retry(MAX_RETRY).subscribe(predictionsResponse -> {
             showProgress(false);
 
-            // Can run twice per fetch: once for the cached body and again for the network body
+            // Can run twice per try: once for the cached body and again for the network body
             // when it differs.
             if (predictionsResponse != null && predictionsResponse.getEntities() != null) {
                     mAppendPage = page > 1;
+                    if (page != mShownPage) {
+                        mShownPage = page;
+                        mShownPageStart = mAppendPage ? mPredictionsAdapter.getItemCount() : 0;
+                    }
+                    while (mAppendPage && mPredictionsAdapter.getItemCount() > mShownPageStart) {
+                        mPredictionsAdapter.removePositionInList(mShownPageStart);
+                    }
                     initAdapter(predictionsResponse.getEntities());
                     retryCount = 10;
             }
