@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import it.called.android.Injection.Injector;
 import it.called.android.R;
@@ -244,6 +249,39 @@ public class MainActivityTest {
         StubHarness.idleUntil(1000, () -> false); // time for the stand-in's answers
         assertEquals("It will snow in May", cardText(list(next, "Following"), 0));
         assertEquals(cached, followingCache());
+    }
+
+    @Test
+    public void offlineFeedTabShowsEachCachedCardOnce() throws Exception {
+        for (int i = 1; i <= 9; i++) {
+            call("POST", "predictions", "prediction=Team " + i + " will score first&interests=football");
+        }
+        MainActivity main = start();
+        ((CalledTabLayout) main.findViewById(R.id.tablayout)).getTabAt(2).select();
+        assertTrue(StubHarness.idleUntil(5000, () -> count(list(main, "Following")) >= 10));
+        list(main, "Following").scrollBy(0, 100000);
+        assertTrue(StubHarness.idleUntil(5000, () -> count(list(main, "Following")) == 12));
+
+        // Offline: the stand-in's port takes each request and hangs up a moment later, so every
+        // try shows the page's cached body before it fails (a refused connection can fail before
+        // the main looper runs, and the error then drops the cached body).
+        int port = mServer.getPort();
+        mServer.stop();
+        HttpServer offline = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        offline.createContext("/", exchange -> {
+            LockSupport.parkNanos(100_000_000L);
+            exchange.close();
+        });
+        offline.setExecutor(Executors.newCachedThreadPool());
+        offline.start();
+        MainActivity next = start();
+        ((CalledTabLayout) next.findViewById(R.id.tablayout)).getTabAt(2).select();
+        assertTrue(StubHarness.idleUntil(5000, () -> count(list(next, "Following")) == 10));
+        list(next, "Following").scrollBy(0, 100000);
+        assertTrue(StubHarness.idleUntil(5000, () -> count(list(next, "Following")) >= 12));
+        // The first page's tries may still start the list anew; the second page's add it once.
+        assertFalse(StubHarness.idleUntil(2000, () -> count(list(next, "Following")) > 12));
+        offline.stop(0);
     }
 
     @Test
