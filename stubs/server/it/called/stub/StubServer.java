@@ -267,8 +267,9 @@ public class StubServer {
                 json(r, 200, user(me, me));
             }
         } else if (r.on("PUT", "users/changepassword")) {
-            String newPassword = r.param("newpassword");
-            if (!me.password.equals(r.param("oldpassword"))) {
+            // Passwords, like the Twitter token and secret below, are read from the body only.
+            String newPassword = r.form.get("newpassword");
+            if (!me.password.equals(r.form.get("oldpassword"))) {
                 error(r, 401, "Old password is invalid");
             } else if (newPassword == null || newPassword.isEmpty()) {
                 error(r, 400, "New password is empty");
@@ -292,8 +293,8 @@ public class StubServer {
             json(r, 200, obj("class", list("push"), "properties",
                     obj("user", r.arg(0), "message", r.param("message"), "customdata", r.param("customdata"))));
         } else if (r.on("PUT", "users/twittertoken")) {
-            me.twittertoken = r.param("twittertoken");
-            me.twittersecret = r.param("twittersecret");
+            me.twittertoken = r.form.get("twittertoken");
+            me.twittersecret = r.form.get("twittersecret");
             Long account = mTwitterAccess.get(me.twittertoken);
             me.twitteruserid = account == null ? me.twitteruserid : String.valueOf(account);
             json(r, 200, user(me, me));

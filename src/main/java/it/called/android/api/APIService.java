@@ -10,10 +10,7 @@ import it.called.android.models.TabsResponse;
 import it.called.android.models.UserResponse;
 import it.called.android.models.UserSearchResponse;
 
-import java.io.File;
 import java.util.List;
-
-import okhttp3.RequestBody;
 
 import retrofit.Callback;
 import retrofit.http.Body;
@@ -28,6 +25,7 @@ import retrofit.http.Part;
 import retrofit.http.Path;
 import retrofit.http.Query;
 import retrofit.mime.TypedFile;
+import retrofit.mime.TypedOutput;
 
 import rx.Observable;
 
@@ -96,8 +94,9 @@ public interface APIService {
     /**
      * @PUT("/users/changepassword") Change password call
      */
+    @FormUrlEncoded
     @PUT("/users/changepassword")
-    void changePassword(@Body String json, @Query("oldpassword") String oldPassword, @Query("newpassword") String newPassword, BaseCallback cb);
+    void changePassword(@Field("oldpassword") String oldPassword, @Field("newpassword") String newPassword, BaseCallback cb);
 
     /**
      * @POST("/users/{uuid}/followers") Follow / Unfollow user call
@@ -195,14 +194,14 @@ public interface APIService {
      */
     @Multipart
     @POST("/predictions")
-    void uploadPrediction(@Part("file") RequestBody file, Callback<String> cb);
+    void uploadPrediction(@Part("file") TypedOutput file, Callback<String> cb);
 
     /**
      * @POST("/predictions") Upload Prediction call
      */
     @Multipart
     @POST("/predictions")
-    void uploadPredictionWithDate(@Part("file") File file,
+    void uploadPredictionWithDate(@Part("file") TypedFile file,
                                   @Part("filename") String savePicture,
                                   @Part("mime-type") String mimeType,
                                   @Part("prediction") String description,
@@ -216,8 +215,9 @@ public interface APIService {
     /**
      * @PUT("/users/twittertoken") Update Twitter token call
      */
+    @FormUrlEncoded
     @PUT("/users/twittertoken")
-    void updateTwitterToken(@Query("twittertoken") String twitterToken, @Query("twittersecret") String twitterSecret, @Body String features, Callback<Object> cb);
+    void updateTwitterToken(@Field("twittertoken") String twitterToken, @Field("twittersecret") String twitterSecret, Callback<Object> cb);
 
     /**
      * @FormUrlEncoded
@@ -317,9 +317,9 @@ public interface APIService {
     @Multipart
     @POST("/onetouchpredictions/{uuid}/createcustom")
     void createOneTouchPrediction(@Part("file") TypedFile file,
-                                  @Path("uuid") String uuid, @Field("answer") String answer,
-                                  @Field("sharetofacebook") boolean shareOnFacebook,
-                                  @Field("sharetotwitter") boolean shareOnTwitter,
+                                  @Path("uuid") String uuid, @Part("answer") String answer,
+                                  @Part("sharetofacebook") boolean shareOnFacebook,
+                                  @Part("sharetotwitter") boolean shareOnTwitter,
                                   BaseCallback cb);
 
     @GET("/onetouchpredictions/{uuid}")

@@ -155,7 +155,7 @@ public enum FacebookManager {
     }
 
     private void writeAccessToken(final AccessToken accessToken) {
-        if (accessToken != null && mAccessToken != null && !accessToken.equals(mAccessToken)) {
+        if (accessToken == null || !accessToken.equals(mAccessToken)) {
             mAccessToken = accessToken;
             FileManager.getInstance().writeParcelable(KEY_PREFERENCE_FB_TOKEN, accessToken);
         }
@@ -176,7 +176,7 @@ public enum FacebookManager {
     }
 
     private void writeProfile(final Profile profile) {
-        if (profile != null && mProfile != null && !profile.equals(mProfile)) {
+        if (profile == null || !profile.equals(mProfile)) {
             mProfile = profile;
             FileManager.getInstance().writeParcelable(KEY_PREFERENCE_FB_PROFILE, profile);
         }
@@ -195,14 +195,19 @@ public enum FacebookManager {
 
         @Override
         public void onCancel() {
-            // A cancel or error terminates the subject, so it delivers no further login results to
-            // any subscriber until init creates a new one.
-            mLoginResultSubject.onError(new FacebookCanceledException());
+            endLogin(new FacebookCanceledException());
         }
 
         @Override
         public void onError(final FacebookException error) {
-            mLoginResultSubject.onError(error);
+            endLogin(error);
+        }
+
+        // A cancel or error terminates the subject, so the next logIn listens to a new one.
+        private void endLogin(final Exception error) {
+            Subject<LoginResult, LoginResult> ended = mLoginResultSubject;
+            mLoginResultSubject = PublishSubject.create();
+            ended.onError(error);
         }
     };
 

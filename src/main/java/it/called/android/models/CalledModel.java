@@ -69,6 +69,13 @@ public class CalledModel {
     }
 
     /**
+     * Hashes the same JSON that equals compares, so equal models hash alike.
+     */
+    @Override public int hashCode() {
+        return toJson().toString().hashCode();
+    }
+
+    /**
      * Null until toJson has been called at least once.
      */
     public String getCalledModelClass() {

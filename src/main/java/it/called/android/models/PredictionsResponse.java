@@ -246,6 +246,7 @@ public class PredictionsResponse extends BaseResponse {
             username = in.readString();
             uuid = in.readString();
             verified = in.readByte() != 0x00;
+            interests = in.createStringArrayList();
         }
 
         @Override
@@ -277,6 +278,7 @@ public class PredictionsResponse extends BaseResponse {
             dest.writeString(username);
             dest.writeString(uuid);
             dest.writeByte((byte) (verified ? 0x01 : 0x00));
+            dest.writeStringList(interests);
         }
 
         /**

@@ -153,6 +153,13 @@ public class SignInManagersTest {
         shadowOf(find).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertTrue(StubHarness.idleUntil(5000, () -> outcome[0] != null));
         assertTrue(outcome[0] instanceof FacebookManager.FacebookCanceledException);
+        // A second try waits for its own answer.
+        outcome[0] = null;
+        facebook.logIn(find).subscribe(wrapper -> { }, e -> outcome[0] = e);
+        StubHarness.idleUntil(200, () -> false);
+        assertNull(outcome[0]);
+        shadowOf(find).receiveResult(shadowOf(find).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(StubHarness.idleUntil(5000, () -> outcome[0] instanceof FacebookManager.FacebookCanceledException));
 
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
@@ -161,21 +168,30 @@ public class SignInManagersTest {
         facebook.facebookUserService().subscribe(user -> { }, e -> noUser[0] = e);
         assertTrue(StubHarness.idleUntil(5000, () -> noUser[0] != null));
 
-        // The SDK signs in, the app reads the token and profile, then the SDK changes both.
+        // The SDK signs in with nothing kept yet, the app stores the token and profile, then the SDK changes both.
         AccessToken.setCurrentAccessToken(token("first"));
         Profile.setCurrentProfile(profile("Ann Lee"));
+        StubHarness.idleUntil(200, () -> false);
+        assertEquals("first", stored(AccessToken.class, "token").getToken());
+        assertEquals("Ann Lee", stored(Profile.class, "profile").getName());
         assertEquals("first", facebook.getAccessTokenString());
         assertEquals("Ann Lee", facebook.getProfile().getName());
         AccessToken.setCurrentAccessToken(token("second"));
         Profile.setCurrentProfile(profile("Ann B. Lee"));
         StubHarness.idleUntil(200, () -> false);
+        assertEquals("second", stored(AccessToken.class, "token").getToken());
+        assertEquals("Ann B. Lee", stored(Profile.class, "profile").getName());
 
-        // A new process: the SDK holds nothing, the stored copies answer.
-        forget(facebook, "mAccessToken", "mProfile");
+        // Logging out forgets both, in memory and in the stored copies.
         facebook.logOut();
+        StubHarness.idleUntil(200, () -> false);
         assertNull(AccessToken.getCurrentAccessToken());
-        assertNull(Profile.getCurrentProfile());
-        assertEquals("second", facebook.getAccessTokenString());
-        assertEquals("Ann B. Lee", facebook.getProfile().getName());
+        assertNull(facebook.getAccessToken());
+        assertNull(facebook.getProfile());
+    }
+
+    /** The copy FacebookManager keeps in its file, as a new process would read it. */
+    private static <T extends Parcelable> T stored(Class<T> type, String key) {
+        return FileManager.getInstance().readParcelable("it.called.android.fb." + key, type);
     }
 }

@@ -575,7 +575,6 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
     mAPIService.updateTwitterToken(
         TwitterManager.INSTANCE.getTwitterToken(),
         TwitterManager.INSTANCE.getTwitterUser().getAccessToken().getTokenSecret(),
-        "",
         new retrofit.Callback<Object>() {
           @Override public void success(Object o, retrofit.client.Response response) {
             Log.log(o);

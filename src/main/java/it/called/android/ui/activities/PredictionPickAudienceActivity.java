@@ -370,11 +370,11 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 
 	private void updateTwitterToken()
 	{
-		// There must be a current Twitter user, since its access token secret is read here. The
-		// third argument is sent as an empty string. Failures are shown as a toast.
+		// There must be a current Twitter user, since its access token secret is read here.
+		// Failures are shown as a toast.
 		mAPIService.updateTwitterToken(TwitterManager.INSTANCE.getTwitterToken(),
 				TwitterManager.INSTANCE.getTwitterUser().getAccessToken().getTokenSecret(),
-				"", new retrofit.Callback<Object>()
+				new retrofit.Callback<Object>()
 				{
 					@Override
 					public void success(Object o, retrofit.client.Response response)

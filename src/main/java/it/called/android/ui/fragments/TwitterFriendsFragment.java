@@ -73,7 +73,7 @@ public class TwitterFriendsFragment extends BaseUsersListFragment {
         // Requires getTwitterUser() to be non-null. The list is rebuilt only after the server
         // accepts the token, because buildTwitterList skips users with an empty token.
         mAPIService.updateTwitterToken(TwitterManager.INSTANCE.getTwitterToken(),
-                TwitterManager.INSTANCE.getTwitterUser().getAccessToken().getTokenSecret(), "",
+                TwitterManager.INSTANCE.getTwitterUser().getAccessToken().getTokenSecret(),
                 new Callback<Object>() {
                     @Override
                     public void success(Object o, Response response) {

@@ -206,7 +206,7 @@ public class ChangePasswordPageActivity extends CalledBaseActivity {
 				// Done.
 				if( validateAll() )
 				{
-					mAPIService.changePassword( "", getOldPassword(), getNewPassword(), new BaseCallback()
+					mAPIService.changePassword( getOldPassword(), getNewPassword(), new BaseCallback()
 					{
 						@Override
 						public void failure( ErrorResponse errorResponse )
