@@ -17,7 +17,6 @@ import it.called.android.R;
 import it.called.android.models.EntityActivity;
 import it.called.android.models.Message;
 import it.called.android.models.PropertiesActivity;
-import it.called.android.models.bing.BingResult;
 import it.called.android.ui.activities.OneTouchPredictionResultsActivity;
 import it.called.android.utils.CalledUtils;
 import it.called.android.utils.ImageLoader;
@@ -56,7 +55,7 @@ public class ActivityFeedListAdapter extends RecyclerView.Adapter<ActivityFeedLi
         notifyItemInserted(position);
     }
 
-    public void remove(BingResult item) {
+    public void remove(EntityActivity item) {
         int position = mDataSet.indexOf(item);
         mDataSet.remove(position);
         notifyItemRemoved(position);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import it.called.android.R;
 import it.called.android.models.AnswerResult;
-import it.called.android.models.bing.BingResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class AnswersResultsListAdapter extends RecyclerView.Adapter<AnswersResul
         notifyItemInserted(position);
     }
 
-    public void remove(BingResult item) {
+    public void remove(AnswerResult item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
