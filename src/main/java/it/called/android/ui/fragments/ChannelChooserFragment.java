@@ -124,12 +124,17 @@ public class ChannelChooserFragment extends Fragment implements OnChannelClickLi
         mAPIService.getChannels(new BaseCallback<ChannelsResponse>(mCoordinatorLayout, retryNoConnection) {
             @Override
             public void success(ChannelsResponse channelsResponse, Response response) {
-                populateUi(channelsResponse);
+                // An answer that comes after the screen is left has nothing to show on.
+                if (isAdded()) {
+                    populateUi(channelsResponse);
+                }
             }
 
             @Override
             public void failure(ErrorResponse errorResponse) {
-                Log.Toast(ChannelChooserFragment.this.getContext(), errorResponse);
+                if (isAdded()) {
+                    Log.Toast(ChannelChooserFragment.this.getContext(), errorResponse);
+                }
             }
         });
     }
@@ -229,7 +234,8 @@ public class ChannelChooserFragment extends Fragment implements OnChannelClickLi
 
         // Order by group because groups will be added when a new group comes
         sortChannelsEntities(channels);
-        String currentGroup = channels.get(0).getProperties().getGroup();
+        // An empty list has no first group, and the loop below does not run.
+        String currentGroup = channels.isEmpty() ? null : channels.get(0).getProperties().getGroup();
 
         for (int i = 0; i < channels.size(); i++) {
             String group = channels.get(i).getProperties().getGroup();

@@ -147,6 +147,11 @@ public class MainActivityTest {
         assertTrue(StubHarness.idleUntil(5000, () -> shadowOf(main).peekNextStartedActivity() != null));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelChooserActivity.class.getName(), intent.getComponent().getClassName());
+        // Left before the channels arrive: their answer has no screen to fill.
+        synchronized (mServer) {
+            Robolectric.buildActivity(ChannelChooserActivity.class, intent).setup().pause().stop().destroy();
+        }
+        StubHarness.idleUntil(1000, () -> false); // time for the stand-in's answer
 
         ChannelChooserActivity chooser = track(Robolectric.buildActivity(ChannelChooserActivity.class, intent)).get();
         ListView list = (ListView) chooser.findViewById(R.id.listViewChooser);
@@ -186,6 +191,26 @@ public class MainActivityTest {
         assertTrue(StubHarness.idleUntil(5000, chooser::isFinishing));
         assertEquals("[\"football\",\"basketball\"]", json(call("GET", "users/current", null)).getAsJsonObject("properties")
                 .get("interests").toString());
+    }
+
+    @Test
+    public void aBackendWithoutChannelsGivesAnEmptyChooser() throws Exception {
+        // The stand-in always has channels: this one offers none.
+        int port = mServer.getPort();
+        mServer.stop();
+        HttpServer none = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        none.createContext("/", exchange -> {
+            byte[] body = "{\"class\":[\"channels\"],\"properties\":{\"groups\":[]},\"entities\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        none.start();
+        ChannelChooserActivity chooser = track(Robolectric.buildActivity(ChannelChooserActivity.class)).get();
+        ListView list = (ListView) chooser.findViewById(R.id.listViewChooser);
+        assertTrue(StubHarness.idleUntil(5000, () -> list.getAdapter() != null));
+        assertEquals(0, list.getAdapter().getCount());
+        none.stop(0);
     }
 
     @Test
