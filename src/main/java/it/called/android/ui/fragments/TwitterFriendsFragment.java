@@ -34,6 +34,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.observables.AndroidObservable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -97,8 +98,9 @@ public class TwitterFriendsFragment extends BaseUsersListFragment {
 
     private void buildTwitterList() {
         // Users without properties or with an empty twitter token are dropped here. The chain then
-        // completes without onNext, and only "completed" is logged.
-        getCurrentUser().filter(u -> u.getProperties() != null)
+        // completes without onNext, and only "completed" is logged. Bound to the fragment, so
+        // nothing is delivered once the screen is left.
+        AndroidObservable.bindFragment(this, getCurrentUser().filter(u -> u.getProperties() != null)
                 .filter(userResponse -> !TextUtils.isEmpty(userResponse.getProperties().getTwittertoken()))
                 .flatMap(this::getTwitterFriends)
                 .flatMap(userSearchResponse -> Observable.just(userSearchResponse.getEntities()))
@@ -106,7 +108,7 @@ public class TwitterFriendsFragment extends BaseUsersListFragment {
                 .flatMap(userResponse -> Observable.just(userResponse.getProperties()))
                 .toList()
                 .filter(l -> !l.isEmpty())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread()))
                 .subscribe(userProperties -> {
                     mDefaultBox.setVisibility(View.GONE);
                     setInitialStateList();

@@ -176,6 +176,26 @@ public class FindFriendsActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheTwitterTabHearsBackEndsQuietly() {
+        // Android ends the app on an exception its main thread does not catch.
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            // Ann's session is gone, so the stand-in answers the Twitter tab's request with an
+            // error, after the screen is left.
+            SessionManager.getInstance().setLoginResponse(null);
+            synchronized (mServer) {
+                Robolectric.buildActivity(FindFriendsActivity.class).setup().pause().stop().destroy();
+            }
+            idleUntil(1000, () -> false); // time for the stand-in's answers
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    @Test
     public void facebookButtonReachesTheSdkAndItsTokenListsTheFriends() {
         // The SDK's event logging asks for Google's advertising-id service, which this host lacks.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
