@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -192,8 +193,8 @@ public class BadgeImageView extends FrameLayout implements SessionManager.UserRe
     }
 
     /**
-     * Showing the badge registers for count broadcasts and hiding it unregisters. While hidden,
-     * later counts are ignored until the view is reattached.
+     * Showing the badge registers for count broadcasts. Hiding it unregisters only a view that is
+     * not attached, so an attached view still gets the later counts that show it again.
      */
     public void setNotificationsBadgeVisibility(boolean visibility) {
         mBadgeImageView.setVisibility(visibility ? VISIBLE : GONE);
@@ -202,7 +203,7 @@ public class BadgeImageView extends FrameLayout implements SessionManager.UserRe
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                     new IntentFilter(KEY_EVENT_NAME));
-        } else {
+        } else if (!ViewCompat.isAttachedToWindow(this)) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
         }
     }

@@ -51,6 +51,7 @@ import it.called.android.models.PredictionsResponse.PredictionProperties;
 import it.called.android.models.TabsResponse;
 import it.called.android.ui.fragments.PoolsFragment;
 import it.called.android.ui.fragments.PredictionsFragment;
+import it.called.android.ui.views.BadgeImageView;
 import it.called.android.ui.views.CalledTabLayout;
 import it.called.android.utils.FileUtil;
 import it.called.stub.StubServer;
@@ -121,6 +122,11 @@ public class MainActivityTest {
 
         // Three unread activities (two followers, one comment); ann has channels, so no chooser.
         TextView badge = (TextView) main.findViewById(R.id.badgeNumber);
+        assertTrue(StubHarness.idleUntil(5000, () -> "3".equals(badge.getText().toString()) && badge.isShown()));
+        // A zero count (the feed read elsewhere) hides the badge; the next count shows it again.
+        BadgeImageView.updateBadge(main, 0);
+        assertTrue(StubHarness.idleUntil(5000, () -> !badge.isShown()));
+        mControllers.get(0).pause().resume();
         assertTrue(StubHarness.idleUntil(5000, () -> "3".equals(badge.getText().toString()) && badge.isShown()));
         assertEquals("ann", SessionManager.getInstance().getUserResponse().getProperties().getUsername());
         assertNull(shadowOf(main).getNextStartedActivity());
