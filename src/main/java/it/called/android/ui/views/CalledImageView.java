@@ -195,7 +195,7 @@ public class CalledImageView extends ImageView implements Callback {
     public void setImageResource(int resId) {
         // This goes through setImageDrawable, so the image is not rounded here even when isRound
         // is set.
-        setImageDrawable(new BitmapDrawable(BitmapFactory.decodeResource(getResources(), resId)));
+        setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), resId)));
     }
 
     @Override
@@ -215,7 +215,7 @@ public class CalledImageView extends ImageView implements Callback {
         isRound = round;
 
         // Rounds the current image at once. setRound(false) does not undo an existing circle.
-        if (getDrawable() != null) {
+        if (isRound && getDrawable() != null) {
             roundImage();
         }
     }

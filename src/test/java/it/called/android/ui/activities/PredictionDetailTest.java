@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,6 +70,7 @@ import static it.called.android.ui.activities.CreatePredictionTest.writeImage;
 import static it.called.android.ui.activities.UserActivityTest.lastStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +171,10 @@ public class PredictionDetailTest {
         IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         PredictionActivity detail = Robolectric.buildActivity(PredictionActivity.class, opened.intent).setup().get();
         assertTrue(find(detail.findViewById(R.id.predictionCard), text) != null);
+        // Ann is verified: the tick on her card shows as drawn, not cut round like her picture.
+        ImageView tick = (ImageView) detail.findViewById(R.id.predictionCard).findViewById(R.id.badgeDownImage);
+        assertTrue(tick.isShown());
+        assertFalse(tick.getDrawable() instanceof RoundedBitmapDrawable);
 
         RecyclerView comments = (RecyclerView) detail.findViewById(R.id.commentsRecycleView);
         assertTrue(idleUntil(10000, () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1));
