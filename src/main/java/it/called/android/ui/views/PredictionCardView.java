@@ -393,12 +393,12 @@ public class PredictionCardView extends LinearLayout {
     /**
      * Optimistic toggle shown before any server reply; the entity's flags are not changed here.
      * The up count comes from the displayed text, the down count from the entity. Example:
-     * good=false, bad=true, shown up 3, badcallscount 5 gives up selected, up 4, down 4. With
-     * good=true, the up count drops from 3 to 2. Calling it twice without updating the entity
-     * gives the same result, not a toggle back.
+     * good=false, bad=true, shown up 3, badcallscount 5 gives up selected and down not, up 4,
+     * down 4. With good=true, the up count drops from 3 to 2. Calling it twice without updating
+     * the entity gives the same result, not a toggle back.
      */
     public void immediateVoteUpReaction() {
-        updateVoteUpVoteDown(!mPredictionEntity.getProperties().isUsercalledgood(), mPredictionEntity.getProperties().isUsercalledbad());
+        updateVoteUpVoteDown(!mPredictionEntity.getProperties().isUsercalledgood(), false);
         if (mPredictionEntity.getProperties().isUsercalledgood()) {
             setUpNumber(Integer.parseInt(mUpTextView.getText().toString()) - 1);
         } else {
@@ -413,7 +413,7 @@ public class PredictionCardView extends LinearLayout {
      * count is parsed from the displayed text.
      */
     public void immediateVoteDownReaction() {
-        updateVoteUpVoteDown(mPredictionEntity.getProperties().isUsercalledgood(), !mPredictionEntity.getProperties().isUsercalledbad());
+        updateVoteUpVoteDown(false, !mPredictionEntity.getProperties().isUsercalledbad());
         if (mPredictionEntity.getProperties().isUsercalledbad()) {
             setDownNumber(mPredictionEntity.getProperties().getBadcallscount() - 1);
         } else {

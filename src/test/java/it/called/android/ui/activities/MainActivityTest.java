@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -351,6 +352,10 @@ public class MainActivityTest {
         View down = card.findViewById(R.id.predictionCardDownLayout);
         assertTrue(StubHarness.idleUntil(5000, down::isEnabled));
         down.performClick();
+        // At once, before the stand-in answers, the bad call replaces the good one on the card.
+        assertEquals(R.drawable.upvote, icon(card, R.id.upVoteImageView));
+        assertEquals(R.drawable.downvote_sel, icon(card, R.id.downVoteImageView));
+        assertEquals(R.drawable.card_bottom_downvote, icon(card, R.id.cardBottomImage));
         assertTrue(StubHarness.idleUntil(5000, () -> json(call("GET", "predictions/" + SPAIN, null))
                 .getAsJsonObject("properties").get("badcallscount").getAsInt() == 1));
         spain = json(call("GET", "predictions/" + SPAIN, null)).getAsJsonObject("properties");
@@ -375,6 +380,21 @@ public class MainActivityTest {
         assertEquals(1, shown.getBadcallscount());
         shadowOf(main).receiveResult(detail, Activity.RESULT_OK, null);
         assertTrue(StubHarness.idleUntil(5000, () -> list(main, "Trending").getAdapter() != trendingAdapter));
+
+        // A good call on the card ann called bad replaces the bad one at once, the same way.
+        assertTrue(StubHarness.idleUntil(5000, () -> list(main, "Trending").getChildCount() > 1
+                && cardText(list(main, "Trending"), 1).startsWith("Spain")));
+        View again = list(main, "Trending").getChildAt(1).findViewById(R.id.predictionCardView);
+        again.findViewById(R.id.predictionCardUpLayout).performClick();
+        assertEquals(R.drawable.upvote_sel, icon(again, R.id.upVoteImageView));
+        assertEquals(R.drawable.downvote, icon(again, R.id.downVoteImageView));
+        assertEquals(R.drawable.card_bottom, icon(again, R.id.cardBottomImage));
+        assertTrue(StubHarness.idleUntil(5000, () -> json(call("GET", "predictions/" + SPAIN, null))
+                .getAsJsonObject("properties").get("goodcallscount").getAsInt() == 2));
+    }
+
+    private static int icon(View card, int id) {
+        return shadowOf(((ImageView) card.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private MainActivity start() {
