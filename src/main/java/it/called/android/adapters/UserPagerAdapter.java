@@ -4,6 +4,7 @@ import android.support.annotation.IntDef;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import it.called.android.ui.fragments.FollowingFragment;
 import it.called.android.ui.fragments.PredictionsFragment;
@@ -48,7 +49,7 @@ public class UserPagerAdapter extends FragmentStatePagerAdapter {
       // Any index outside 0 to 2 also gets a predictions page, created with that index.
       default:
         // This holds only the most recently created predictions page and stays null until getItem
-        // has built one.
+        // has built one or instantiateItem has brought one back.
         mPredictionsFragment = PredictionsFragment.newInstance(i, userId);
         mPredictionsFragment.setCountChangeListener(count -> {
           // Counts reported before the tab layout is set are dropped.
@@ -79,6 +80,31 @@ public class UserPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     return fragment;
+  }
+
+  /**
+   * A page the pager brings back from saved state is not made by getItem, so it gets its count
+   * listener here; the predictions page is also kept for getPredictionsFragment.
+   */
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    Object page = super.instantiateItem(container, position);
+    if (page instanceof PredictionsFragment) {
+      mPredictionsFragment = (PredictionsFragment) page;
+      mPredictionsFragment.setCountChangeListener(count -> {
+        if (mTabLayoutForUser != null) {
+          mTabLayoutForUser.setTitle(position, count, "Predictions");
+        }
+      });
+    } else if (page instanceof FollowingFragment) {
+      String title = position == POSITION_FOLLOWERS ? "Followers" : "Following";
+      ((FollowingFragment) page).setCountChangeListener(count -> {
+        if (mTabLayoutForUser != null) {
+          mTabLayoutForUser.setTitle(position, count, title);
+        }
+      });
+    }
+    return page;
   }
 
   public PredictionsFragment getPredictionsFragment() {

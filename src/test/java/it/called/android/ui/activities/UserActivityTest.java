@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -234,6 +236,22 @@ public class UserActivityTest {
         Intent crop = lastStarted(profile);
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         return crop;
+    }
+
+    @Test
+    public void tabsKeepCountingWhenTheScreenIsMadeAgainFromItsSavedState() {
+        ActivityController<UserActivity> started = Robolectric.buildActivity(UserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra(UserActivity.KEY_EXTRA_USER_ID, ANN)).setup();
+        assertTrue(idleUntil(10000, () -> "1 Predictions".equals(tab(started.get(), 0)) && "2 Followers".equals(tab(started.get(), 1))));
+
+        // Turned: the pages come back from the saved state (the cached profile shows first) and
+        // still count into their tabs.
+        synchronized (mServer) {
+            started.recreate();
+            assertTrue(idleUntil(5000, () -> ((ViewPager) started.get().findViewById(R.id.viewpager)).getAdapter() != null));
+        }
+        assertTrue(idleUntil(10000, () -> "1 Predictions".equals(tab(started.get(), 0)) && "2 Followers".equals(tab(started.get(), 1))
+                && "1 Following".equals(tab(started.get(), 2))));
     }
 
     @Test
