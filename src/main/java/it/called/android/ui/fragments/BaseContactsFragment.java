@@ -165,8 +165,8 @@ public abstract class BaseContactsFragment extends BaseUsersListFragment {
     }
 
     /**
-     * Sends the emails as given. Success feeds mContactsSubject. Failure terminates the subject,
-     * so no later success reaches its subscribers.
+     * Sends the emails as given. Success feeds mContactsSubject. A failure is only handled here,
+     * so the subject stays open for a later success.
      */
     protected void getCalledContacts(String emails) {
         Log.log(emails);
@@ -181,7 +181,7 @@ public abstract class BaseContactsFragment extends BaseUsersListFragment {
             @Override
             public void failure(ErrorResponse errorResponse) {
                 Log.log("failure", errorResponse, errorResponse.getRetrofitError().getLocalizedMessage());
-                mContactsSubject.onError(new ErrorResponseException(errorResponse));
+                errorResponseHandling(new ErrorResponseException(errorResponse));
             }
         });
 
