@@ -92,6 +92,8 @@ public abstract class BaseUsersListFragment extends Fragment implements OnFollow
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mListView.setLayoutManager(llm);
+        // A view made again for this fragment shows the adapter it already has.
+        mListView.setAdapter(mUserAdapter);
 
         // Every new view starts with the empty view shown until a list arrives.
         setInitialStateList();

@@ -185,6 +185,9 @@ public class PredictionsFragment extends BaseFragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mPredictionList.setLayoutManager(llm);
+        // A view made again for this fragment shows the adapter it already has; a later page of a
+        // tab is appended to that adapter.
+        mPredictionList.setAdapter(mPredictionsAdapter);
 
         mSwipeLayout.setOnRefreshListener(() -> refresh());
 
