@@ -38,10 +38,10 @@ public class KeyBoardAlwaysVisibleEditText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         boolean handled;
-        // Both the down and the up event of one press reach here, so the listener fires twice per
-        // press.
+        // Both the down and the up event of one press reach here; the listener is told on the up
+        // event only, once per press.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (mListener != null) {
+            if (mListener != null && event.getAction() == KeyEvent.ACTION_UP) {
                 mListener.onKeyboardBackEvent();
             }
             // Returns true even with no listener, so back never passes on from here.
