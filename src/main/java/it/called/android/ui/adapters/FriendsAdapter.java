@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -56,8 +57,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.UserView
         final UserResponse contactAvatar = mContactList.get(i);
         viewHolder.mName.setText(contactAvatar.getProperties().getName());
         viewHolder.mUsername.setText(contactAvatar.getProperties().getUsername());
-        // Cycles through the user's linked images every 5 seconds
-        Observable.timer(0, 5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+        // Cycles through the user's linked images every 5 seconds, until the row is bound again or
+        // recycled
+        if (viewHolder.mImageSubscription != null) {
+            viewHolder.mImageSubscription.unsubscribe();
+        }
+        viewHolder.mImageSubscription = Observable.timer(0, 5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             // Links are read again on every tick, so a null or empty list just skips that tick.
             if (contactAvatar.getLinks() != null && !contactAvatar.getLinks().isEmpty()) {
                 // The tick count wraps over the links: with 3 links, ticks 0,1,2,3 show images
@@ -68,6 +73,13 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.UserView
         }, throwable -> Log.error(throwable));
         // The callback gets no row position or user.
         viewHolder.mAddRemoveView.setOnClickListener(v -> mOnAddRemoveUserClickListener.addRemoveUser());
+    }
+
+    @Override
+    public void onViewRecycled(UserViewHolder viewHolder) {
+        if (viewHolder.mImageSubscription != null) {
+            viewHolder.mImageSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -85,6 +97,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.UserView
         @Bind(R.id.text_username) TextView mUsername;
         @Bind(R.id.addRemoveFriend) CheckableImageView mAddRemoveView;
         @Bind(R.id.imageViewUsername) ImageView mUserImageView;
+        Subscription mImageSubscription;
 
         public UserViewHolder(View v) {
             super(v);
