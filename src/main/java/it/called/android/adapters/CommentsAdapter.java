@@ -109,12 +109,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         // A username "user1" is shown as "@user1".
         contactViewHolder.userNickname.setText("@" + commentProperties.getUsername());
 
-        // If the date cannot be formatted, the exception is printed and binding continues.
-        // commentDate then keeps the text the recycled view already had.
+        // If the date cannot be formatted, the exception is printed, commentDate is emptied so it
+        // does not keep a recycled row's date, and binding continues.
         try {
             contactViewHolder.commentDate.setText(CalledUtils.getTimeDifference(commentProperties.getCreated()));
         } catch(Exception e) {
             e.printStackTrace();
+            contactViewHolder.commentDate.setText("");
         }
 
         contactViewHolder.commentText.setText(commentProperties.getComment());

@@ -67,7 +67,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserRo
   public UserRowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater
         .from(viewGroup.getContext())
-        .inflate(R.layout.row_user, null);
+        .inflate(R.layout.row_user, viewGroup, false);
 
     // Listeners are copied into each holder at creation, so set them before rows are created;
     // later setter calls do not reach existing holders.

@@ -46,8 +46,9 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.UserView
 
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // With a null root, the layout_* attributes on the root of row_user are not applied.
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_user, null);
+        // Inflated against the parent without attaching, so the layout_* attributes on the root of
+        // row_user are applied.
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_user, viewGroup, false);
         UserViewHolder contactViewHolder = new UserViewHolder(itemView);
         return contactViewHolder;
     }
