@@ -109,6 +109,21 @@ public class CreatePredictionActivity extends ImagePickerActivity {
      * Mixpanel only when Next passes validation.
      */
     private int mImageChangeCount = 0;
+    /**
+     * Sets the reminder label from the date dialog. onCreate gives it again to a dialog restored
+     * after a rotation, which comes back without it.
+     */
+    private final DatePickerDialog.OnDateSetListener mOnDateSetListener = (view, year, month, day) -> {
+
+        // The Remove button reports year 0 and day 0, which resets the label.
+        if (year != 0 && day != 0) {
+            // For example, month 2 and day 5 show as "Mar 5, " followed by the year.
+            mReminderDate.setText(months.get(month) + " " + day + ", " + year);
+        } else {
+            mReminderDate.setText("Reminder date");
+        }
+
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +174,11 @@ public class CreatePredictionActivity extends ImagePickerActivity {
         });
 
         mReminderDate.setOnClickListener(view -> showTimePickerDialog());
+        final DatePickerFragment restoredDatePicker = (DatePickerFragment) getSupportFragmentManager()
+                .findFragmentByTag(DatePickerFragment.class.getSimpleName());
+        if (restoredDatePicker != null) {
+            restoredDatePicker.setOnDateSetListener(mOnDateSetListener);
+        }
 
         mActionText.setText("Next");
 
@@ -208,17 +228,7 @@ public class CreatePredictionActivity extends ImagePickerActivity {
         MixPanelEvents.track(this.getApplication(), MixPanelEvents.OPTION_DATE_TAPPED);
 
         DatePickerFragment newFragment = new DatePickerFragment();
-        newFragment.setOnDateSetListener((view, year, month, day) -> {
-
-            // The Remove button reports year 0 and day 0, which resets the label.
-            if (year != 0 && day != 0) {
-                // For example, month 2 and day 5 show as "Mar 5, " followed by the year.
-                mReminderDate.setText(months.get(month) + " " + day + ", " + year);
-            } else {
-                mReminderDate.setText("Reminder date");
-            }
-
-        });
+        newFragment.setOnDateSetListener(mOnDateSetListener);
         newFragment.show(getSupportFragmentManager(), DatePickerFragment.class.getSimpleName());
     }
 
@@ -507,7 +517,8 @@ public class CreatePredictionActivity extends ImagePickerActivity {
 
     /**
      * Date dialog that reports every button through one OnDateSetListener. The listener must be
-     * set before show(), because all three buttons call it directly.
+     * set before show(), and again by the activity after a rotation, because all three buttons
+     * call it directly.
      */
     public static class DatePickerFragment extends DialogFragment {
         private DatePickerDialog.OnDateSetListener mListener;

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,6 +221,19 @@ public class CreatePredictionTest {
         assertTrue(json, json.contains("\"sharedto\":[]"));
         String uuid = json.replaceFirst("(?s).*?\"uuid\":\"([^\"]+)\".*", "$1");
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), bytes(mServer.getBaseUrl() + "/prediction/" + uuid));
+    }
+
+    @Test
+    public void theReminderDateDialogStillSetsTheDateAfterARotation() {
+        ActivityController<CreatePredictionActivity> controller = Robolectric.buildActivity(CreatePredictionActivity.class).setup();
+        controller.get().findViewById(R.id.reminderDate).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new SimpleDateFormat("MMM d, yyyy", Locale.US).format(Calendar.getInstance().getTime()),
+                ((TextView) controller.get().findViewById(R.id.reminderDate)).getText().toString());
     }
 
     @Test
