@@ -799,7 +799,8 @@ public class StubServer {
                 "location", "", "description", "", "protected", false, "verified", false, "followers_count", followers,
                 "friends_count", a.friends.size(), "statuses_count", 0, "favourites_count", 0, "listed_count", 0,
                 "created_at", "Mon Jan 04 09:30:00 +0000 2016", "lang", "en",
-                "profile_image_url", image("twitter-" + a.id), "profile_image_url_https", image("twitter-" + a.id));
+                // Twitter's profile picture addresses end in "_normal", which twitter4j swaps for the other sizes.
+                "profile_image_url", image("twitter-" + a.id + "_normal"), "profile_image_url_https", image("twitter-" + a.id + "_normal"));
     }
 
     private void twitterError(StubRequest r, int status, int code, String message) throws IOException {
