@@ -112,12 +112,12 @@ public class SplashActivity extends CalledBaseActivity {
                 },
                 failed
                 );
-        // The Facebook result itself is ignored. Only a failure matters, and it goes through the
-        // same handler to the welcome pager.
+        // The Facebook result itself is ignored and a failure is only logged: the Twitter check
+        // alone opens the next screen, so only one of them opens.
         mFacebookVerifySubscription = FacebookManager.INSTANCE.facebookUserService().subscribe(
                 facebookUser -> {
                 },
-                failed
+                Log::error
         );
 
         // This is checked right after subscribing, so an existing user response opens MainActivity

@@ -1,5 +1,6 @@
 package it.called.android.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,14 @@ import it.called.android.StubHarness;
 import it.called.android.managers.TwitterManager;
 import it.called.android.ui.fragments.WelcomePojos;
 import it.called.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import rx.Subscription;
+
+import twitter4j.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,6 +95,32 @@ public class SplashActivityTest {
         // The delayed session check is not scheduled, so nothing else opens.
         StubHarness.idleUntil(1500, () -> false);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginWithATwitterSessionAndNoFacebookOneOpensOnlyTheMainScreen() throws Exception {
+        // A Twitter session signed in at the stand-in; Facebook's servers cannot be reached here.
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        TwitterManager.INSTANCE.logIn(screen);
+        Intent[] browser = new Intent[1];
+        assertTrue(StubHarness.idleUntil(10000, () -> (browser[0] = shadowOf(screen).getNextStartedActivity()) != null));
+        User[] signedIn = new User[1];
+        Subscription subscription = TwitterManager.INSTANCE.userService().subscribe(user -> signedIn[0] = user);
+        TwitterManager.INSTANCE.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(StubHarness.browse(browser[0].getData()))));
+        assertTrue(StubHarness.idleUntil(10000, () -> signedIn[0] != null));
+        subscription.unsubscribe();
+
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        splash.findViewById(R.id.dummy_autologin).performClick();
+        List<String> opened = new ArrayList<>();
+        StubHarness.idleUntil(3000, () -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) {
+                opened.add(next.getComponent().getClassName());
+            }
+            return false;
+        });
+        assertEquals(Collections.singletonList(MainActivity.class.getName()), opened);
     }
 
     /**
