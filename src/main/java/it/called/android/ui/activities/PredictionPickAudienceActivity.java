@@ -182,8 +182,8 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 		// below.
 		mFacebookRow.setOnClickListener(view -> mSwitchFacebook.toggle());
 		mTwitterRow.setOnClickListener(view -> mSwitchTwitter.toggle());
-		// The handlers act only when a switch becomes checked, so unchecking leaves a share flag
-		// that was already set untouched.
+		// The handlers sign in when a switch becomes checked, and clear its share flag when it is
+		// unchecked.
 		mSwitchFacebook.setOnCheckedChangeListener((buttonView, isChecked) -> onFacebookCheckedChanged(buttonView, isChecked));
 		mSwitchTwitter.setOnCheckedChangeListener((buttonView, isChecked) -> onTwitterCheckedChanged(buttonView, isChecked));
 	}
@@ -199,7 +199,6 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 				.addFormDataPart("prediction", mPrediction.mMessage)
 				.addFormDataPart("sharetofacebook", Boolean.toString(mShareWithFacebook))
 				.addFormDataPart("sharetotwitter", Boolean.toString(mShareWithTwitter))
-				.addFormDataPart("sharetotwitter", "false")
 				.addFormDataPart("interests", categories)
 				.build();
 		return body;
@@ -337,6 +336,10 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 									}, error -> Log.error(error) // error callback
 									));
 		}
+		else
+		{
+			mShareWithFacebook = false;
+		}
 	}
 
 	final void onTwitterCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -365,6 +368,10 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 								});
 						TwitterManager.INSTANCE.logIn(PredictionPickAudienceActivity.this);
 					});
+		}
+		else
+		{
+			mShareWithTwitter = false;
 		}
 	}
 

@@ -44,6 +44,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -51,11 +53,17 @@ import javax.imageio.ImageIO;
 import it.called.android.R;
 import it.called.android.StubHarness;
 import it.called.android.api.CalledHeaderAppender;
+import it.called.android.managers.TwitterManager;
+import it.called.android.models.pojos.Prediction;
 import it.called.android.ui.fragments.PredictionsFragment;
 import it.called.stub.StubServer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+
+import rx.Subscription;
+
+import twitter4j.User;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -221,6 +229,34 @@ public class CreatePredictionTest {
         assertTrue(json, json.contains("\"sharedto\":[]"));
         String uuid = json.replaceFirst("(?s).*?\"uuid\":\"([^\"]+)\".*", "$1");
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), bytes(mServer.getBaseUrl() + "/prediction/" + uuid));
+    }
+
+    @Test
+    public void aShareSwitchTurnedOnAndOffAgainSharesNothing() throws Exception {
+        Uri image = Uri.fromFile(writeImage(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photo.png"), 0x3366ff));
+        ActivityController<PredictionPickAudienceActivity> started = Robolectric.buildActivity(PredictionPickAudienceActivity.class,
+                PredictionPickAudienceActivity.newIntent(RuntimeEnvironment.getApplication(),
+                        new Prediction("The team will win", image.toString(), new Date(), Collections.singletonList("sports")))).setup();
+        PredictionPickAudienceActivity audience = started.get();
+        View twitter = audience.findViewById(R.id.TwitterSwitchRoot);
+        twitter.performClick();
+        Intent[] browser = new Intent[1];
+        assertTrue(StubHarness.idleUntil(10000, () -> (browser[0] = shadowOf(audience).getNextStartedActivity()) != null));
+
+        // The browser signs in at the Twitter stand-in and comes back through the launcher.
+        User[] signedIn = new User[1];
+        Subscription subscription = TwitterManager.INSTANCE.userService().subscribe(user -> signedIn[0] = user);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(StubHarness.browse(browser[0].getData())))).setup().get();
+        StubHarness.deliver(started, shadowOf(splash).getNextStartedActivity());
+        assertTrue(StubHarness.idleUntil(10000, () -> signedIn[0] != null));
+        subscription.unsubscribe();
+
+        twitter.performClick();
+        audience.findViewById(R.id.footerActionBox).performClick();
+        assertTrue(StubHarness.idleUntil(10000, audience::isFinishing));
+        // The newest prediction comes first.
+        assertEquals("[]", get(mServer, "feed/following").replaceFirst("(?s).*?\"sharedto\":(\\[[^]]*]).*", "$1"));
     }
 
     @Test
