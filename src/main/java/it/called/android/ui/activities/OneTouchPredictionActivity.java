@@ -258,7 +258,7 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
     // The image part is added only for an existing file. Otherwise the form carries just the
     // answer and the two share flags.
     if (file != null && file.exists()) {
-      builder.addFormDataPart("file", file.getAbsoluteFile() + "jpg",
+      builder.addFormDataPart("file", file.getName(),
           RequestBody.create(MediaType.parse("image/jpeg"), file));
     }
     builder.addFormDataPart("answer", answer);

@@ -194,7 +194,7 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 		String categories = TextUtils.join(",", mPrediction.mChannels);
 
 		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-				.addFormDataPart("file", file.getAbsoluteFile() + "jpg",
+				.addFormDataPart("file", file.getName(),
 						RequestBody.create(MediaType.parse("image/jpeg"), file))
 				.addFormDataPart("prediction", mPrediction.mMessage)
 				.addFormDataPart("sharetofacebook", Boolean.toString(mShareWithFacebook))
@@ -363,7 +363,7 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 								}, error ->
 								{
 									Log.error("blublu", error);
-									Toast.makeText(PredictionPickAudienceActivity.this, "error loggin in to twitter", Toast.LENGTH_LONG);
+									Toast.makeText(PredictionPickAudienceActivity.this, "error loggin in to twitter", Toast.LENGTH_LONG).show();
 									mShareWithTwitter = false;
 								});
 						TwitterManager.INSTANCE.logIn(PredictionPickAudienceActivity.this);
