@@ -164,9 +164,10 @@ public class PredictionActivity extends CalledBaseActivity implements Prediction
     }
 
     private void initPrediction() {
-        // Only the owner of an ordinary prediction sees the call-it button. One-touch predictions
-        // never show it.
-        if (isUserOwningThePrediction() && !isOneTouchPrediction(mPredictionEntity)) {
+        // Only the owner of an ordinary prediction sees the call-it button, until it is called.
+        // One-touch predictions never show it.
+        if (isUserOwningThePrediction() && !isOneTouchPrediction(mPredictionEntity)
+                && !mPredictionEntity.getProperties().isCalledit()) {
             mCallItButton.setVisibility(View.VISIBLE);
         } else {
             mCallItButton.setVisibility(View.GONE);
@@ -241,10 +242,12 @@ public class PredictionActivity extends CalledBaseActivity implements Prediction
         mAddCommentEditText.setOnKeyListener((v, keyCode, event) -> {
             boolean handled = false;
             // Only ACTION_DOWN sends, so a single Enter press does not also send on its key-up
-            // event.
+            // event. Like the send button, it does not send again while a post is on its way.
             if (event.getAction() == KeyEvent.ACTION_DOWN &&
                     keyCode == KeyEvent.KEYCODE_ENTER) {
-                sendComment();
+                if (sendCommentButton.isEnabled()) {
+                    sendComment();
+                }
                 handled = true;
             }
             return handled;

@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -181,11 +182,21 @@ public class PredictionDetailTest {
         ((EditText) detail.findViewById(R.id.addCommentEdit)).setText("Tickets will sell out in a day");
         detail.findViewById(R.id.sendCommentButton).performClick();
         assertTrue(idleUntil(10000, () -> find(comments, "Tickets will sell out in a day") != null));
+        // Enter sends too, and a second Enter while that post is on its way sends nothing more.
+        View send = detail.findViewById(R.id.sendCommentButton);
+        assertTrue(idleUntil(10000, send::isEnabled));
+        EditText edit = (EditText) detail.findViewById(R.id.addCommentEdit);
+        edit.setText("Two nights in London");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(idleUntil(10000, () -> comments.getAdapter().getItemCount() >= 3 && send.isEnabled()));
+        String uuid = "7e57a11e-0000-4000-8000-000000000002";
+        assertEquals(2, get(mServer, "predictions/" + uuid + "/comments").split("Two nights in London", -1).length);
 
         detail.findViewById(R.id.callItButton).performClick();
         View called = detail.findViewById(R.id.predictionCard).findViewById(R.id.calledImageView);
         assertTrue(idleUntil(10000, () -> called.getVisibility() == View.VISIBLE));
-        String uuid = "7e57a11e-0000-4000-8000-000000000002";
+        assertEquals(View.GONE, detail.findViewById(R.id.callItButton).getVisibility());
         assertTrue(get(mServer, "predictions/" + uuid).contains("\"calledit\":true"));
 
         View menu = menu(detail);
