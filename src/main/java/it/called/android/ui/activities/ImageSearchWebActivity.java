@@ -263,6 +263,11 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
             @Override
             public void success(ImageSearchResponse imageSearchResponse, Response response) {
                 Log.log(response);
+                // An answer for a query the field no longer holds came after a newer search: the
+                // grid and paging stay with the newer one.
+                if (!query.equals(mSearchText.getText().toString())) {
+                    return;
+                }
                 List<BingResult> list = imageSearchResponse.getD().getResults();
 
                 //自分でページングの処理がないので、クエリが同じだったら(=ずっと同じクエリだったら)append、違ったらsetにしてあげる

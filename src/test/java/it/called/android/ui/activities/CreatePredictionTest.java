@@ -43,23 +43,30 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
 import it.called.android.R;
 import it.called.android.StubHarness;
+import it.called.android.api.BingAPIService;
 import it.called.android.api.CalledHeaderAppender;
 import it.called.android.managers.TwitterManager;
+import it.called.android.models.bing.ImageSearchResponse;
 import it.called.android.models.pojos.Prediction;
 import it.called.android.ui.fragments.PredictionsFragment;
 import it.called.stub.StubServer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
 
 import rx.Subscription;
 
@@ -378,6 +385,37 @@ public class CreatePredictionTest {
         query.setText("rocket");
         grid.scrollToPosition(0);
         assertTrue(StubHarness.idleUntil(10000, () -> corner(grid, 0) == rocket));
+    }
+
+    @Test
+    public void anImageSearchAnswerThatComesAfterANewerOneLeavesTheGridToTheNewerQuery() throws Exception {
+        ImageSearchWebActivity search = Robolectric.setupActivity(ImageSearchWebActivity.class);
+        // The network's part: the answer for "moon" is held back until the test lets it through.
+        BingAPIService bing = search.mBingApi;
+        List<Runnable> late = new ArrayList<>();
+        search.mBingApi = (format, query, filters, skip, callback) -> bing.search(format, query, filters, skip,
+                !query.contains("moon") ? callback : new Callback<ImageSearchResponse>() {
+                    @Override
+                    public void success(ImageSearchResponse answer, retrofit.client.Response response) {
+                        late.add(() -> callback.success(answer, response));
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        callback.failure(error);
+                    }
+                });
+        EditText query = (EditText) search.findViewById(R.id.searchEditText);
+        RecyclerView grid = (RecyclerView) search.findViewById(R.id.images_grid);
+        query.setText("moon");
+        assertTrue(StubHarness.idleUntil(10000, () -> !late.isEmpty()));
+        int rocket = corner(mServer, "rocket", true);
+        query.setText("rocket");
+        assertTrue(StubHarness.idleUntil(10000, () -> corner(grid, 0) == rocket));
+
+        late.get(0).run();
+        StubHarness.idleUntil(1500, () -> false);
+        assertEquals(rocket, corner(grid, 0));
     }
 
     /** The top left pixel of a stand-in picture, whole or as a thumbnail. */
