@@ -76,6 +76,11 @@ public final class StubHarness {
         System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
         System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
         TwitterManager.INSTANCE.init(application);
+        // Its signed-in user is forgotten too, as in a new process: an earlier test's has a token
+        // only that test's server knew.
+        Field twitterUser = TwitterManager.class.getDeclaredField("mTwitterUser");
+        twitterUser.setAccessible(true);
+        twitterUser.set(TwitterManager.INSTANCE, null);
         // Play Services reads its manifest version once per class loader, for whichever thread
         // asks first; Mixpanel's worker may ask while a test is torn down and leave it unreadable
         // for every later GcmActivity. Asking here, on the main thread, settles it first.
