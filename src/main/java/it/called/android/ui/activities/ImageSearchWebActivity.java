@@ -149,7 +149,8 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
             @Override
             public void onImageClick(final BingResult data) {
                 showProgressDialog();
-                // A fresh Picasso instance, so the failure listener only belongs to this load.
+                // A fresh Picasso instance, so the failure listener only belongs to this load. It
+                // is shut down when the load ends, which ends its threads.
                 Picasso.Builder b = new Picasso.Builder(getApplicationContext());
                 b.listener(new Picasso.Listener() {
                     @Override
@@ -164,6 +165,7 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
                 Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        pic.shutdown();
                         dismissProgressDialog();
                         Intent i = new Intent();
                         // Writing the bitmap relies on the storage permission requested in
@@ -176,6 +178,7 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        pic.shutdown();
                         dismissProgressDialog();
                     }
 

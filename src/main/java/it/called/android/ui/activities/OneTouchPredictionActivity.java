@@ -460,9 +460,12 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
                     Log.log(exception);
                   }
                 });
+                // Shut down when the load ends, which ends the threads of this fresh instance.
+                final Picasso picasso = builder.build();
                 Target target = new Target() {
                       @Override public void onBitmapLoaded(Bitmap bitmap,
                           Picasso.LoadedFrom from) {
+                        picasso.shutdown();
                         mBackgroundImage.setImageBitmap(bitmap);
                         // The fetched bitmap is saved to storage so it can be uploaded like a
                         // cropped image, replacing any earlier choice.
@@ -471,6 +474,7 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
                       }
 
                       @Override public void onBitmapFailed(Drawable errorDrawable) {
+                        picasso.shutdown();
                         mProgressBar.setVisibility(View.GONE);
                       }
 
@@ -480,7 +484,7 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
                 // Picasso keeps only a weak reference to a Target. Storing it as the view's tag
                 // keeps it alive until the load finishes.
                 mBackgroundImage.setTag(target);
-                builder.build().load(imageUr).into(target);
+                picasso.load(imageUr).into(target);
               }
             }
 

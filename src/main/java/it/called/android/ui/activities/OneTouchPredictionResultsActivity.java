@@ -218,7 +218,7 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
             mProgressBar.setVisibility(View.VISIBLE);
 
             // A fresh Picasso instance for each load means this failure listener only sees this
-            // request.
+            // request. It is shut down when the load ends, which ends its threads.
             final Picasso.Builder picassoBuilder = new Picasso.Builder(getApplicationContext());
             picassoBuilder.listener((picasso, uri, exception) -> {
                 /**
@@ -229,6 +229,7 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
                 // listener is called on.
                 mProgressBar.post(() -> mProgressBar.setVisibility(View.GONE));
             });
+            final Picasso picasso = picassoBuilder.build();
 
             Target target = new Target() {
 
@@ -237,6 +238,7 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
                  */
                 @Override public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
                     Log.log("onBitmapLoaded");
+                    picasso.shutdown();
                     mBackgroundImage.post(() -> {
                         mBackgroundImage.setImageBitmap(bitmap);
                         mProgressBar.setVisibility(View.GONE);
@@ -248,6 +250,7 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
                  */
                 @Override public void onBitmapFailed(final Drawable errorDrawable) {
                     Log.log("onBitmapFailed");
+                    picasso.shutdown();
                     mProgressBar.post(() -> mProgressBar.setVisibility(View.GONE));
                 }
 
@@ -263,7 +266,7 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
 
             // NO_CACHE skips the disk cache lookup, so the image is fetched from the network every
             // time.
-            picassoBuilder.build().load(imageUrl)
+            picasso.load(imageUrl)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(target);
         }

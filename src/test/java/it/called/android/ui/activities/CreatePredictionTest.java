@@ -352,12 +352,15 @@ public class CreatePredictionTest {
         int tennis = corner(mServer, "tennis%20court", true);
         grid.scrollToPosition(8);
         assertTrue(StubHarness.idleUntil(10000, () -> corner(grid, 8) == tennis));
+        long picassos = picassos();
         grid.findViewHolderForAdapterPosition(8).itemView.performClick();
         // A garbage collection while the picture loads must not lose the tap.
         assertTrue(StubHarness.idleUntil(10000, () -> {
             System.gc();
             return search.isFinishing();
         }));
+        // The Picasso built for the tap ends its threads once it has loaded.
+        assertTrue(StubHarness.idleUntil(10000, () -> picassos() == picassos));
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         Uri saved = shadowOf(search).getResultIntent().getParcelableExtra(ImageSearchWebActivity.INTENT_EXTRA_IMAGE_URL);
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -416,6 +419,11 @@ public class CreatePredictionTest {
         late.get(0).run();
         StubHarness.idleUntil(1500, () -> false);
         assertEquals(rocket, corner(grid, 0));
+    }
+
+    /** How many Picasso instances run, each with one dispatcher thread. */
+    static long picassos() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     /** The top left pixel of a stand-in picture, whole or as a thumbnail. */

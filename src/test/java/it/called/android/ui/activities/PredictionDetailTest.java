@@ -67,6 +67,7 @@ import static it.called.android.ui.activities.CreatePredictionTest.dialogMessage
 import static it.called.android.ui.activities.CreatePredictionTest.find;
 import static it.called.android.ui.activities.CreatePredictionTest.get;
 import static it.called.android.ui.activities.CreatePredictionTest.idle;
+import static it.called.android.ui.activities.CreatePredictionTest.picassos;
 import static it.called.android.ui.activities.CreatePredictionTest.writeImage;
 import static it.called.android.ui.activities.UserActivityTest.lastStarted;
 import static org.junit.Assert.assertArrayEquals;
@@ -326,6 +327,7 @@ public class PredictionDetailTest {
         String predicted = answer(FINAL, "Draw, then penalties");
         OneTouchPredictionResponse poll = await(cb -> Injector.get(APIService.class).getOneTouchPredictionById(FINAL, cb));
         Context app = RuntimeEnvironment.getApplication();
+        long picassos = picassos();
         for (Intent intent : new Intent[]{
                 OneTouchPredictionResultsActivity.newIntent(app, new OneTouchPOJO(poll.getProperties(), poll.getLinks())),
                 OneTouchPredictionResultsActivity.newIntent(app, prediction(predicted).getProperties()),
@@ -339,5 +341,7 @@ public class PredictionDetailTest {
             assertEquals("Who wins the final?", ((TextView) results.findViewById(R.id.toolbarText)).getText().toString());
             assertEquals(0xff8f59ff, ((ColorDrawable) results.findViewById(R.id.appBarLayout).getBackground()).getColor());
         }
+        // The Picasso each screen builds for its picture ends its threads once it has loaded.
+        assertTrue(idleUntil(10000, () -> picassos() == picassos));
     }
 }
