@@ -204,7 +204,7 @@ public class MainActivity extends GcmActivity implements SessionManager.UserResp
                     List<TabsResponse.TabsEntity> entityList = new ArrayList<TabsResponse.TabsEntity>(mTabsResponse.getEntities());
                     entityList.add(0, TabsResponse.TabsEntity.createMockTabsEntity(COLOUR_TAB_POOLS));
 
-                    if (!entityList.isEmpty() && nextPos < entityList.size() - 1) {
+                    if (!entityList.isEmpty() && nextPos < entityList.size()) {
                         TabsResponse.TabsProperties tabsPropertiesEnd = entityList.get(nextPos).getProperties();
                         String endColor = tabsPropertiesEnd.getColour();
                         if (!endColor.startsWith("#")) {
@@ -447,6 +447,8 @@ public class MainActivity extends GcmActivity implements SessionManager.UserResp
                 break;
             case R.id.action_find_friends:
                 openFindFriends();
+                handled = true;
+                break;
             default:
                 handled = super.onOptionsItemSelected(item);
                 break;

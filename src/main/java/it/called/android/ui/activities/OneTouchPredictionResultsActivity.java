@@ -317,7 +317,7 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
         mAPIService.getOneTouchPredictionById(outpuuid, new BaseCallback<OneTouchPredictionResponse>() {
 
             @Override public void failure(final ErrorResponse errorResponse) {
-
+                Log.Toast(getApplicationContext(), errorResponse);
             }
 
             @Override public void success(final OneTouchPredictionResponse results, final Response response) {
@@ -345,11 +345,11 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
         mAPIService.getOneTouchPredictionResultsById(outpuuid, new BaseCallback<OneTouchPredictionResultsResponse>() {
 
             @Override public void failure(final ErrorResponse errorResponse) {
-
+                Log.Toast(getApplicationContext(), errorResponse);
             }
 
             @Override public void failure(final RetrofitError error) {
-
+                super.failure(error);
             }
 
             @Override public void success(final OneTouchPredictionResultsResponse results, final Response response) {

@@ -132,6 +132,8 @@ public class SplashActivity extends CalledBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A delayed session check still pending would open the welcome pager from a closed screen.
+        mHandler.removeCallbacks(mHide2Runnable);
         if (mFacebookVerifySubscription != null && !mFacebookVerifySubscription.isUnsubscribed()) {
             mFacebookVerifySubscription.unsubscribe();
         }

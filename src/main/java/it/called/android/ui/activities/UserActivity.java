@@ -652,9 +652,9 @@ public class UserActivity extends ImagePickerActivity implements UserListAdapter
 
     final void handleError(Throwable throwable) {
         if (throwable instanceof ErrorResponseException) {
-
+            Log.Toast(getApplicationContext(), ((ErrorResponseException) throwable).getErrorResponse());
         } else if (throwable instanceof NullPointerException) {
-
+            Log.Toast(getApplicationContext(), getString(R.string.undefined_error));
         }
     }
 
