@@ -349,7 +349,9 @@ public class ChannelChooserFragment extends Fragment implements OnChannelClickLi
                                 @Override
                                 public void failure(RetrofitError error) {
                                     Log.log(error);
-                                    Log.Toast(ChannelChooserFragment.this.getContext(), error);
+                                    if (isAdded()) {
+                                        Log.Toast(ChannelChooserFragment.this.getContext(), error);
+                                    }
                                 }
 
                                 @Override

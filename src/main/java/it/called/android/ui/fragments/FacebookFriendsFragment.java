@@ -150,7 +150,10 @@ public class FacebookFriendsFragment extends BaseUsersListFragment {
                         @Override
                         public void failure(ErrorResponse errorResponse) {
                             Log.log(errorResponse);
-                            setFailureMessage(getString(R.string.list_error));
+                            // getString needs the fragment added; a screen already left shows nothing.
+                            if (isAdded()) {
+                                setFailureMessage(getString(R.string.list_error));
+                            }
                         }
                     });
                 }

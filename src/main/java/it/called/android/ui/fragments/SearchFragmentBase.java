@@ -111,7 +111,10 @@ public class SearchFragmentBase extends BaseUsersListFragment {
 
                 @Override
                 public void failure(ErrorResponse errorResponse) {
-                    setFailureMessage(getString(R.string.list_error));
+                    // getString needs the fragment added; a screen already left shows nothing.
+                    if (isAdded()) {
+                        setFailureMessage(getString(R.string.list_error));
+                    }
                     Log.log(errorResponse);
                 }
             });

@@ -155,8 +155,11 @@ public class SearchUsersFragment extends BaseUsersListFragment {
 
             @Override
             public void failure(ErrorResponse errorResponse) {
-                // A failed page shows the error message, whichever page was requested.
-                setFailureMessage(getString(R.string.list_error));
+                // A failed page shows the error message, whichever page was requested, while the
+                // fragment is added (getString needs that).
+                if (isAdded()) {
+                    setFailureMessage(getString(R.string.list_error));
+                }
                 Log.log(errorResponse);
             }
         });

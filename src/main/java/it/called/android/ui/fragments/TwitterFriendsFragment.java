@@ -64,7 +64,10 @@ public class TwitterFriendsFragment extends BaseUsersListFragment {
                 updateTwitterTokenAndBuildList();
             }, throwable1 -> {
                 Log.error(throwable1);
-                Toast.makeText(getActivity(), "error loggin in to twitter", Toast.LENGTH_LONG).show();
+                // A screen already left has no activity to show the toast with.
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "error loggin in to twitter", Toast.LENGTH_LONG).show();
+                }
             });
             TwitterManager.INSTANCE.logIn(getActivity());
         });
@@ -83,8 +86,10 @@ public class TwitterFriendsFragment extends BaseUsersListFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Toast.makeText(getActivity(), "error updating twitter token " + error.getLocalizedMessage(),
-                                Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "error updating twitter token " + error.getLocalizedMessage(),
+                                    Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }

@@ -176,17 +176,22 @@ public class FindFriendsActivityTest {
     }
 
     @Test
-    public void leavingBeforeTheTwitterTabHearsBackEndsQuietly() {
+    public void leavingBeforeTheTwitterTabOrASearchHearsBackEndsQuietly() {
         // Android ends the app on an exception its main thread does not catch.
         List<Throwable> uncaught = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         try {
-            // Ann's session is gone, so the stand-in answers the Twitter tab's request with an
-            // error, after the screen is left.
+            // Ann's session is gone, so the stand-in answers the Twitter tab's request and a search
+            // with an error, after the screen is left.
             SessionManager.getInstance().setLoginResponse(null);
             synchronized (mServer) {
-                Robolectric.buildActivity(FindFriendsActivity.class).setup().pause().stop().destroy();
+                ActivityController<FindFriendsActivity> friends = Robolectric.buildActivity(FindFriendsActivity.class).setup();
+                ((TabLayout) friends.get().findViewById(R.id.tabs)).getTabAt(3).select();
+                EditText query = (EditText) tab(friends.get(), SearchUsersFragment.class).getView().findViewById(R.id.searchEditText);
+                query.setText("member");
+                query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                friends.pause().stop().destroy();
             }
             idleUntil(1000, () -> false); // time for the stand-in's answers
         } finally {
