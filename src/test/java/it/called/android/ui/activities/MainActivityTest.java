@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -203,10 +204,7 @@ public class MainActivityTest {
     @Test
     public void aBackendWithoutChannelsGivesAnEmptyChooser() throws Exception {
         // The stand-in always has channels: this one offers none.
-        int port = mServer.getPort();
-        mServer.stop();
-        HttpServer none = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        none.createContext("/", exchange -> {
+        HttpServer none = inPlaceOfTheStandIn(exchange -> {
             byte[] body = "{\"class\":[\"channels\"],\"properties\":{\"groups\":[]},\"entities\":[]}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -297,10 +295,7 @@ public class MainActivityTest {
         // Offline: the stand-in's port takes each request and hangs up a moment later, so every
         // try shows the page's cached body before it fails (a refused connection can fail before
         // the main looper runs, and the error then drops the cached body).
-        int port = mServer.getPort();
-        mServer.stop();
-        HttpServer offline = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        offline.createContext("/", exchange -> {
+        HttpServer offline = inPlaceOfTheStandIn(exchange -> {
             LockSupport.parkNanos(100_000_000L);
             exchange.close();
         });
@@ -391,6 +386,15 @@ public class MainActivityTest {
         assertEquals(R.drawable.card_bottom, icon(again, R.id.cardBottomImage));
         assertTrue(StubHarness.idleUntil(5000, () -> json(call("GET", "predictions/" + SPAIN, null))
                 .getAsJsonObject("properties").get("goodcallscount").getAsInt() == 2));
+    }
+
+    /** Stops the stand-in and makes a server (not yet started) that answers on its port with this handler. */
+    private HttpServer inPlaceOfTheStandIn(HttpHandler handler) throws IOException {
+        int port = mServer.getPort();
+        mServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", handler);
+        return server;
     }
 
     private static int icon(View card, int id) {
