@@ -304,6 +304,7 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 Log.log(error);
+                Toast.makeText(getApplicationContext(), getString(R.string.list_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
