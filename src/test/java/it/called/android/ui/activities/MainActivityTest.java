@@ -250,9 +250,7 @@ public class MainActivityTest {
         for (int i = 1; i <= 9; i++) {
             call("POST", "predictions", "prediction=Team " + i + " will score first&interests=football");
         }
-        MainActivity main = start();
-        ((CalledTabLayout) main.findViewById(R.id.tablayout)).getTabAt(2).select();
-        assertTrue(StubHarness.idleUntil(5000, () -> list(main, "Following") != null && count(list(main, "Following")) >= 10));
+        MainActivity main = followingTab();
         RecyclerView list = list(main, "Following");
         assertEquals("Team 9 will score first", cardText(list, 0));
 
@@ -273,9 +271,7 @@ public class MainActivityTest {
         // showing its cached page without storing them.
         mServer.stop();
         mServer = StubHarness.start(RuntimeEnvironment.getApplication());
-        MainActivity next = start();
-        ((CalledTabLayout) next.findViewById(R.id.tablayout)).getTabAt(2).select();
-        assertTrue(StubHarness.idleUntil(5000, () -> list(next, "Following") != null && count(list(next, "Following")) >= 10));
+        MainActivity next = followingTab();
         StubHarness.idleUntil(1000, () -> false); // time for the stand-in's answers
         assertEquals("It will snow in May", cardText(list(next, "Following"), 0));
         assertEquals(cached, followingCache());
@@ -286,9 +282,7 @@ public class MainActivityTest {
         for (int i = 1; i <= 9; i++) {
             call("POST", "predictions", "prediction=Team " + i + " will score first&interests=football");
         }
-        MainActivity main = start();
-        ((CalledTabLayout) main.findViewById(R.id.tablayout)).getTabAt(2).select();
-        assertTrue(StubHarness.idleUntil(5000, () -> count(list(main, "Following")) >= 10));
+        MainActivity main = followingTab();
         list(main, "Following").scrollBy(0, 100000);
         assertTrue(StubHarness.idleUntil(5000, () -> count(list(main, "Following")) == 12));
 
@@ -404,6 +398,14 @@ public class MainActivityTest {
     private MainActivity start() {
         MainActivity main = track(Robolectric.buildActivity(MainActivity.class)).get();
         assertTrue(StubHarness.idleUntil(5000, () -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null));
+        return main;
+    }
+
+    /** The main screen on its Following tab, once that tab shows at least its first page of ten. */
+    private MainActivity followingTab() {
+        MainActivity main = start();
+        ((CalledTabLayout) main.findViewById(R.id.tablayout)).getTabAt(2).select();
+        assertTrue(StubHarness.idleUntil(5000, () -> count(list(main, "Following")) >= 10));
         return main;
     }
 
