@@ -9,8 +9,8 @@ import retrofit.client.Response;
 public abstract class BaseSignUpCallback extends BaseCallback<UserResponse> {
 
     @Override
-    public void success(UserResponse loginResponse, Response response) {
-        Log.log(loginResponse.toJson());
-        SessionManager.getInstance().setUserResponse(loginResponse);
+    public void success(UserResponse userResponse, Response response) {
+        Log.log(userResponse.toJson());
+        SessionManager.getInstance().setUserResponse(userResponse);
     }
 }

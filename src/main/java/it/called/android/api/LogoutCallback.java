@@ -9,8 +9,8 @@ import retrofit.client.Response;
 public abstract class LogoutCallback extends BaseCallback<BaseResponse> {
 
     @Override
-    public void success(BaseResponse loginResponse, Response response) {
-        Log.log(loginResponse.toJson());
+    public void success(BaseResponse baseResponse, Response response) {
+        Log.log(baseResponse.toJson());
         SessionManager.getInstance().setLoginResponse(null);
         SessionManager.getInstance().setUserResponse(null);
     }

@@ -79,8 +79,8 @@ public enum FacebookManager {
                                 subscriber.onError(response.getError().getException());
                                 return;
                             }
-                            FacebookUser mFacebookUser = new Gson().fromJson(object.toString(), FacebookUser.class);
-                            subscriber.onNext(mFacebookUser);
+                            FacebookUser facebookUser = new Gson().fromJson(object.toString(), FacebookUser.class);
+                            subscriber.onNext(facebookUser);
                         }
                     });
                     Bundle parameters = new Bundle();

@@ -23,7 +23,7 @@ public final class FileManager$$InjectAdapter extends Binding<FileManager>
     public void attach(Linker linker)
     {
         // This key must match the qualifier and type of the constructor parameter.
-        context = (Binding<Context>) (Binding<?>) linker.requestBinding("@it.called.android.Injection.ForApplication()/android.content.Context", FileManager.class, getClass().getClassLoader());
+        context = (Binding<Context>) linker.requestBinding("@it.called.android.Injection.ForApplication()/android.content.Context", FileManager.class, getClass().getClassLoader());
     }
 
     @Override
@@ -37,7 +37,6 @@ public final class FileManager$$InjectAdapter extends Binding<FileManager>
     {
         // The true flag passed to super marks this binding as a singleton, so the graph reuses one
         // instance.
-        FileManager result = new FileManager(context.get());
-        return result;
+        return new FileManager(context.get());
     }
 }

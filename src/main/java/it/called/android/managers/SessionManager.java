@@ -57,7 +57,7 @@ public enum SessionManager {
         // A null result from the file leaves the field null, so the read is tried again on the
         // next call.
         if (null == mLoginResponse) {
-            mLoginResponse = (LoginResponse) FileManager.getInstance().readCalledModel(FILENAME_LOGIN_RESPONSE);
+            mLoginResponse = FileManager.getInstance().readCalledModel(FILENAME_LOGIN_RESPONSE);
         }
         return mLoginResponse;
     }
@@ -72,7 +72,7 @@ public enum SessionManager {
 
     public UserResponse getUserResponse() {
         if (null == mUserResponse) {
-            mUserResponse = (UserResponse) FileManager.getInstance().readCalledModel(FILENAME_USER_RESPONSE);
+            mUserResponse = FileManager.getInstance().readCalledModel(FILENAME_USER_RESPONSE);
         }
         return mUserResponse;
     }

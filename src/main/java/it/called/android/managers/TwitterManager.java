@@ -233,7 +233,7 @@ public enum TwitterManager {
      */
     public TwitterUser getTwitterUser() {
         if (mTwitterUser == null) {
-            mTwitterUser = (TwitterUser) FileManager.getInstance().readSerializable(FILENAME_TWITTER_USER);
+            mTwitterUser = FileManager.getInstance().readSerializable(FILENAME_TWITTER_USER);
         }
         return mTwitterUser;
     }

@@ -43,9 +43,9 @@ public class TabsResponse extends BaseResponse {
     @Override
     public boolean equals(final Object item) {
         if ((item != null) && (item instanceof TabsResponse)) {
-            final TabsResponse series = (TabsResponse) item;
+            final TabsResponse tabsResponse = (TabsResponse) item;
             return MD5.md5(this.toJson().toString())
-                    .equals(MD5.md5(series.toJson().toString()));
+                    .equals(MD5.md5(tabsResponse.toJson().toString()));
         }
         return false;
     }
