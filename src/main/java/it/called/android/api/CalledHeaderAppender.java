@@ -48,8 +48,8 @@ public class CalledHeaderAppender implements HeaderAppender {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             map.put(context.getString(R.string.header_key_version), pInfo.versionName + "." + pInfo.versionCode);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         // Don't send an Authorization header if we have no user authenticated.
