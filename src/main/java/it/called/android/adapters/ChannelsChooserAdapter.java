@@ -85,7 +85,7 @@ public class ChannelsChooserAdapter extends ViewTypeAdapter {
             // Group titles are always shown upper-cased, using the default locale.
             mGroupTitle.setText(data.toUpperCase());
             // Letter spacing of 0.30 em is applied only when SDK_INT is above 21.
-            if(Build.VERSION.SDK_INT > 21) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 mGroupTitle.setLetterSpacing((float) 0.30);
             }
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import it.called.android.Injection.Injector;
 import it.called.android.R;
+import it.called.android.adapters.UserPagerAdapter;
 import it.called.android.api.BaseCallback;
 import it.called.android.models.ErrorResponse;
 import it.called.android.models.UserProperties;
@@ -90,10 +91,10 @@ public class FollowingFragment extends BaseUsersListFragment {
         };
 
         // No request is made for any other position.
-        if (tabPosition == 1) {
+        if (tabPosition == UserPagerAdapter.POSITION_FOLLOWERS) {
             /* Fragment includes followers */
             mAPIService.getFollowers(uuid, responseCallback);
-        } else if (tabPosition == 2) {
+        } else if (tabPosition == UserPagerAdapter.POSITION_FOLLOWING) {
             /* Fragment includes users following */
             mAPIService.getFollowees(uuid, responseCallback);
         }

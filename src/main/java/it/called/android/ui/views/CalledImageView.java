@@ -61,17 +61,15 @@ public class CalledImageView extends ImageView implements Callback {
 
 
     private void parseAttrs(Context context, AttributeSet attrs) {
-        // Index 0 is the round flag and index 1 is the image string, in the styleable's attribute
-        // order.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.calledImageView, 0, 0);
         try {
-            setRound(ta.getBoolean(0, false));
+            setRound(ta.getBoolean(R.styleable.calledImageView_round, false));
         } catch (Exception e) {
             // the round attribute is optional
         }
         String assetPic;
         try {
-            assetPic = ta.getString(1);
+            assetPic = ta.getString(R.styleable.calledImageView_image);
         } finally {
             ta.recycle();
         }
