@@ -71,9 +71,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserRo
 
     // Listeners are copied into each holder at creation, so set them before rows are created;
     // later setter calls do not reach existing holders.
-    UserRowHolder UserRowHolder = new UserRowHolder(view, mListener, mOnUserClickListener);
-
-    return UserRowHolder;
+    return new UserRowHolder(view, mListener, mOnUserClickListener);
   }
 
   @Override

@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 
 import it.called.android.Injection.Injector;
 import it.called.android.R;
-import it.called.android.models.Link;
 import it.called.android.models.UserResponse;
 import it.called.android.ui.views.CheckableImageView;
 import it.called.android.utils.ImageLoader;
@@ -69,7 +68,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.UserView
                 // The tick count wraps over the links: with 3 links, ticks 0,1,2,3 show images
                 // 0,1,2,0.
                 int index = aLong.intValue() % contactAvatar.getLinks().size();
-                Injector.get(ImageLoader.class).url(((Link) contactAvatar.getLinks().get(index)).getHref()).in(viewHolder.mUserImageView);
+                Injector.get(ImageLoader.class).url(contactAvatar.getLinks().get(index).getHref()).in(viewHolder.mUserImageView);
             }
         }, throwable -> Log.error(throwable));
         // The callback gets no row position or user.

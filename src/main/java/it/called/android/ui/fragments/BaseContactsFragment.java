@@ -142,7 +142,7 @@ public abstract class BaseContactsFragment extends BaseUsersListFragment {
         return Observable.create(new Observable.OnSubscribe<UserSearchResponse>() {
             @Override
             public void call(Subscriber<? super UserSearchResponse> subscriber) {
-                mUserSearchResponse = (UserSearchResponse) FileManager.getInstance().readCalledModel(getCacheFilename());
+                mUserSearchResponse = FileManager.getInstance().readCalledModel(getCacheFilename());
                 if (mUserSearchResponse != null) {
                     subscriber.onNext(mUserSearchResponse);
                     subscriber.onCompleted();

@@ -274,10 +274,10 @@ public class PredictionsFragment extends BaseFragment {
 
             @Override
             public void call(Subscriber<? super PredictionsResponse> subscriber) {
-                PredictionsResponse userResponse = (PredictionsResponse) FileManager.getInstance().readCalledModel(String.format(FILENAME_PREDICTION_PREFIX, uuid));
+                PredictionsResponse cachedResponse = FileManager.getInstance().readCalledModel(String.format(FILENAME_PREDICTION_PREFIX, uuid));
 
                 if (!subscriber.isUnsubscribed()) {
-                    subscriber.onNext(userResponse);
+                    subscriber.onNext(cachedResponse);
                     subscriber.onCompleted();
                 }
             }
@@ -516,7 +516,7 @@ public class PredictionsFragment extends BaseFragment {
      * Registers a listener that loads the next page when the end of the list is reached.
      */
     private void loadPaging(PredictionsAdapter predictionsAdapter) {
-        predictionsAdapter.setEndlessScrollListener(onLoadMore -> {
+        predictionsAdapter.setEndlessScrollListener(position -> {
             // mPage is incremented before the request and is not rolled back if the request fails.
             retrievePredictions(mTabsProperties, ++mPage);
             return false;

@@ -86,9 +86,7 @@ public class CalledTabLayoutForUser extends TabLayout {
 
     @Override
     public Tab getTabAt(int index) {
-        Tab tab = super.getTabAt(index);
-
-        return tab;
+        return super.getTabAt(index);
     }
 
     public void setTitle(final int position, int number, String title) {
