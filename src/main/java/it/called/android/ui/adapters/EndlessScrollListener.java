@@ -4,5 +4,5 @@ public interface EndlessScrollListener {
     /**
      * Receives the bound row position; PredictionsAdapter ignores the returned boolean.
      */
-    boolean onLoadMore(int currentPage);
+    boolean onLoadMore(int position);
 }

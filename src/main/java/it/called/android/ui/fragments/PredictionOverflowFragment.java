@@ -154,7 +154,7 @@ public class PredictionOverflowFragment extends AbstractBottomDialogFragment {
 		mAPIService.deletePrediction(mPredictionProperties.getUuid(), new Callback<Object>() {
 			
 			@Override
-			public void success(Object arg0, Response arg1) {
+			public void success(Object result, Response response) {
 				Toast.makeText(PredictionOverflowFragment.this.mContext, "Prediction deleted successfully", 
 						Toast.LENGTH_LONG).show();
 				// The listener is null after onDetach or when the host does not implement it.

@@ -145,7 +145,7 @@ public class SearchUsersFragment extends BaseUsersListFragment {
                     // do not replace it.
                     setEndlessListener(new EndlessScrollListener() {
                         @Override
-                        public boolean onLoadMore(int page) {
+                        public boolean onLoadMore(int position) {
                             searchUserPaginated(query, pageCounter++, size);
                             return false;
                         }

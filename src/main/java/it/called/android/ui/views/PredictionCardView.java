@@ -271,8 +271,8 @@ public class PredictionCardView extends LinearLayout {
         if (predictionProperty != null) {
             // Example: thing "Rome", prediction "host the final" gives "Rome will host the final".
             // A null or empty thing gives the prediction alone.
-            String stringBuilder = (!TextUtils.isEmpty(predictionProperty.getThing()) ? predictionProperty.getThing() + " will " : "") + predictionProperty.getPrediction();
-            predictionCardView.setPredictionText(stringBuilder);
+            String predictionText = (!TextUtils.isEmpty(predictionProperty.getThing()) ? predictionProperty.getThing() + " will " : "") + predictionProperty.getPrediction();
+            predictionCardView.setPredictionText(predictionText);
 
             predictionCardView.setBackgroundPicture(CalledUtils.getPredictionImageUrl(predictionProperty.getUuid()));
             predictionCardView.setUserName(predictionProperty.getUsername());
