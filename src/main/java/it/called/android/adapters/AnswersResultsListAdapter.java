@@ -85,9 +85,7 @@ public class AnswersResultsListAdapter extends RecyclerView.Adapter<AnswersResul
     public void onBindViewHolder(ViewHolder holder, int position) {
         final AnswerResult data = mDataset.get(position);
 
-        TextView answerText = holder.mAnswer;
-
-        answerText.setText(data.answer);
+        holder.mAnswer.setText(data.answer);
 
         // Score is a fraction scaled to a whole percent, e.g. 0.456 becomes Math.round(45.6) = 46,
         // shown as "46%".

@@ -48,8 +48,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.UserView
         // Inflated against the parent without attaching, so the layout_* attributes on the root of
         // row_user are applied.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_user, viewGroup, false);
-        UserViewHolder contactViewHolder = new UserViewHolder(itemView);
-        return contactViewHolder;
+        return new UserViewHolder(itemView);
     }
 
     @Override
