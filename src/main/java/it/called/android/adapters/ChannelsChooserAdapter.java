@@ -57,7 +57,7 @@ public class ChannelsChooserAdapter extends ViewTypeAdapter {
         throw new IllegalStateException("the type " + rowData.getClass().getName() + " is not supported in " + getClass().getName());
     }
 
-    public void setOnArticleEventListener(OnChannelClickListener itemClickListener) {
+    public void setOnChannelClickListener(OnChannelClickListener itemClickListener) {
         mListener = itemClickListener;
     }
 

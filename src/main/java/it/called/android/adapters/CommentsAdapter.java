@@ -46,26 +46,26 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
      * This swaps the list without notifying the adapter, so callers must trigger a refresh
      * themselves.
      */
-    public void setCommentsEntities(List<CommentsResponse.CommentEntity> predictionEntities) {
-        mCommentEntities = predictionEntities;
+    public void setCommentsEntities(List<CommentsResponse.CommentEntity> commentEntities) {
+        mCommentEntities = commentEntities;
     }
 
     /**
      * Puts the session user's badge on badgeViewMe and everyone else's on badgeViewOther. Both
      * visibilities are set every time because recycled rows keep the previous row's state.
      */
-    private void orderUserImageLogicCurrentUserLeftOtherRight(CommentsViewHolder contactViewHolder, String userId) {
+    private void orderUserImageLogicCurrentUserLeftOtherRight(CommentsViewHolder holder, String userId) {
         if (userId.equals(SessionManager.getInstance().getUserResponse().getProperties().getUuid())) {
-            contactViewHolder.badgeViewMe.setVisibility(View.VISIBLE);
-            contactViewHolder.badgeViewOther.setVisibility(View.GONE);
+            holder.badgeViewMe.setVisibility(View.VISIBLE);
+            holder.badgeViewOther.setVisibility(View.GONE);
 
-            contactViewHolder.badgeViewMe.setImage(SessionManager.getInstance().getUserResponse().getUserImage());
-            contactViewHolder.badgeViewMe.setUser(SessionManager.getInstance().getUserResponse());
+            holder.badgeViewMe.setImage(SessionManager.getInstance().getUserResponse().getUserImage());
+            holder.badgeViewMe.setUser(SessionManager.getInstance().getUserResponse());
         } else {
-            contactViewHolder.badgeViewMe.setVisibility(View.GONE);
-            contactViewHolder.badgeViewOther.setVisibility(View.VISIBLE);
-            contactViewHolder.badgeViewOther.setImage(CalledUtils.getProfileImageUrl(userId)) ;
-            contactViewHolder.badgeViewOther.setVerifiedBadgeVisibility(false);
+            holder.badgeViewMe.setVisibility(View.GONE);
+            holder.badgeViewOther.setVisibility(View.VISIBLE);
+            holder.badgeViewOther.setImage(CalledUtils.getProfileImageUrl(userId)) ;
+            holder.badgeViewOther.setVerifiedBadgeVisibility(false);
         }
     }
 
@@ -74,16 +74,16 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
      * and 5 use badgeViewOther. The image source still depends on whether the author is the
      * session user.
      */
-    private void alternateUserImageByPosition(CommentsViewHolder contactViewHolder, int position, String userId) {
+    private void alternateUserImageByPosition(CommentsViewHolder holder, int position, String userId) {
         BadgeImageView currentBadgeImageView;
         if (position % 2 == 0) {
-            contactViewHolder.badgeViewMe.setVisibility(View.VISIBLE);
-            contactViewHolder.badgeViewOther.setVisibility(View.GONE);
-            currentBadgeImageView = contactViewHolder.badgeViewMe;
+            holder.badgeViewMe.setVisibility(View.VISIBLE);
+            holder.badgeViewOther.setVisibility(View.GONE);
+            currentBadgeImageView = holder.badgeViewMe;
         } else {
-            contactViewHolder.badgeViewMe.setVisibility(View.GONE);
-            contactViewHolder.badgeViewOther.setVisibility(View.VISIBLE);
-            currentBadgeImageView = contactViewHolder.badgeViewOther;
+            holder.badgeViewMe.setVisibility(View.GONE);
+            holder.badgeViewOther.setVisibility(View.VISIBLE);
+            currentBadgeImageView = holder.badgeViewOther;
         }
 
         // This needs a logged-in session and a non-null userId, because both are dereferenced for
@@ -98,40 +98,40 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     }
 
     @Override
-    public void onBindViewHolder(CommentsViewHolder contactViewHolder, int position) {
+    public void onBindViewHolder(CommentsViewHolder holder, int position) {
         // The position must be within the list.
         CommentsResponse.CommentProperties commentProperties = mCommentEntities.get(position).getProperties();
 
         String userId = commentProperties.getUser();
-        alternateUserImageByPosition(contactViewHolder, position, userId);
+        alternateUserImageByPosition(holder, position, userId);
 
-        contactViewHolder.userName.setText(commentProperties.getName());
+        holder.userName.setText(commentProperties.getName());
         // A username "user1" is shown as "@user1".
-        contactViewHolder.userNickname.setText("@" + commentProperties.getUsername());
+        holder.userNickname.setText("@" + commentProperties.getUsername());
 
         // If the date cannot be formatted, the exception is printed, commentDate is emptied so it
         // does not keep a recycled row's date, and binding continues.
         try {
-            contactViewHolder.commentDate.setText(CalledUtils.getTimeDifference(commentProperties.getCreated()));
+            holder.commentDate.setText(CalledUtils.getTimeDifference(commentProperties.getCreated()));
         } catch(Exception e) {
             e.printStackTrace();
-            contactViewHolder.commentDate.setText("");
+            holder.commentDate.setText("");
         }
 
-        contactViewHolder.commentText.setText(commentProperties.getComment());
+        holder.commentText.setText(commentProperties.getComment());
 
         // The tags carry the author id, so the shared click handler can open the right profile
         // without knowing the position.
-        contactViewHolder.userName.setTag(userId);
-        contactViewHolder.userNickname.setTag(userId);
-        contactViewHolder.badgeViewMe.setTag(userId);
-        contactViewHolder.badgeViewOther.setTag(userId);
+        holder.userName.setTag(userId);
+        holder.userNickname.setTag(userId);
+        holder.badgeViewMe.setTag(userId);
+        holder.badgeViewOther.setTag(userId);
 
         // Listeners are reset on every bind so a recycled view never points at an earlier row.
-        contactViewHolder.userName.setOnClickListener(view -> goToProfile(view));
-        contactViewHolder.userNickname.setOnClickListener(view -> goToProfile(view));
-        contactViewHolder.badgeViewMe.setOnClickListener(view -> goToProfile(view));
-        contactViewHolder.badgeViewOther.setOnClickListener(view -> goToProfile(view));
+        holder.userName.setOnClickListener(view -> goToProfile(view));
+        holder.userNickname.setOnClickListener(view -> goToProfile(view));
+        holder.badgeViewMe.setOnClickListener(view -> goToProfile(view));
+        holder.badgeViewOther.setOnClickListener(view -> goToProfile(view));
     }
 
     /**

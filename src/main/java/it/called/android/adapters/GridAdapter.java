@@ -71,7 +71,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     /**
      * This appends a page and redraws the whole grid rather than only the inserted range.
      */
-    public void appenDataset(List<BingResult> dataset) {
+    public void appendDataset(List<BingResult> dataset) {
         mDataset.addAll(dataset);
         notifyDataSetChanged();
     }
@@ -94,8 +94,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     public GridAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_grid, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -110,8 +110,8 @@ public class TwoChannelsRowContentViewHolder extends AdapterViewHolder<TwoChanne
             animationWasExecuted = (boolean) mainView.getTag(R.id.animation_executed);
         }
         if (!animationWasExecuted) {
-            Animation logoMoveAnimation = AnimationUtils.loadAnimation(context, R.anim.animation_fade_in);
-            mainView.startAnimation(logoMoveAnimation);
+            Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.animation_fade_in);
+            mainView.startAnimation(fadeInAnimation);
             mainView.setTag(R.id.animation_executed, true);
         }
     }

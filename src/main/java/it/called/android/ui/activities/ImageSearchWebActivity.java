@@ -275,7 +275,7 @@ public class ImageSearchWebActivity extends CalledBaseActivity {
 
                 //自分でページングの処理がないので、クエリが同じだったら(=ずっと同じクエリだったら)append、違ったらsetにしてあげる
                 if (StringUtils.isNoneBlank(mSkip) && mLastSearch.equals(query)) {
-                    mGridAdapter.appenDataset(list);
+                    mGridAdapter.appendDataset(list);
                 } else {
                     mGridAdapter.setDataset(list);
                 }

@@ -80,25 +80,25 @@ public class PredictionsAdapter extends RecyclerView.Adapter<PredictionsAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final PredictionViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(final PredictionViewHolder holder, int i) {
         final PredictionEntity prediction = mPredictionEntities.get(i);
         // Passed to the one-touch click callback as the row's position at bind time.
         final int position = i;
         if (prediction.isOneTouch()) {
             // Holders are reused across both kinds of row, so each branch sets the visibility of
             // all three views.
-            contactViewHolder.mPredictionCardView.setVisibility(View.GONE);
-            TextView oneTouchPredictionView = contactViewHolder.mOneTouchPrediction;
-            View mOneTouchPredictionContainerView = contactViewHolder.mOneTouchPredictionContainer;
-            mOneTouchPredictionContainerView.setVisibility(View.VISIBLE);
+            holder.mPredictionCardView.setVisibility(View.GONE);
+            TextView oneTouchPredictionView = holder.mOneTouchPrediction;
+            View oneTouchPredictionContainerView = holder.mOneTouchPredictionContainer;
+            oneTouchPredictionContainerView.setVisibility(View.VISIBLE);
             oneTouchPredictionView.setVisibility(View.VISIBLE);
             final OneTouchProperties oneTouchProperties = prediction.getOneTouchProperties();
             oneTouchPredictionView.setText(oneTouchProperties.getQuestion());
             // The cast below holds only while this resource is a shape drawable; otherwise it
             // throws ClassCastException. mutate() keeps the colour to this row: drawables from one
             // resource share their state.
-            mOneTouchPredictionContainerView.setBackgroundResource(R.drawable.one_touch_rounded_background);
-            GradientDrawable drawable = (GradientDrawable) mOneTouchPredictionContainerView.getBackground().mutate();
+            oneTouchPredictionContainerView.setBackgroundResource(R.drawable.one_touch_rounded_background);
+            GradientDrawable drawable = (GradientDrawable) oneTouchPredictionContainerView.getBackground().mutate();
             int color = CalledUtils.getColorFromHexString(oneTouchProperties.getColour());
             drawable.setColor(color);
 
@@ -110,17 +110,17 @@ public class PredictionsAdapter extends RecyclerView.Adapter<PredictionsAdapter.
                 }
             });
         } else {
-            contactViewHolder.mOneTouchPrediction.setVisibility(View.GONE);
-            contactViewHolder.mOneTouchPredictionContainer.setVisibility(View.GONE);
-            contactViewHolder.mPredictionCardView.setVisibility(View.VISIBLE);
+            holder.mOneTouchPrediction.setVisibility(View.GONE);
+            holder.mOneTouchPredictionContainer.setVisibility(View.GONE);
+            holder.mPredictionCardView.setVisibility(View.VISIBLE);
             final PredictionProperties predictionProperties = prediction.getProperties();
             // Only cards this check flags as new from the logged-in user animate, and the id is
             // then recorded as shown.
             if (RecentCreatedPrediction.INSTANCE.isNewPredictionFromTheLoggedUser(predictionProperties)) {
-                contactViewHolder.mPredictionCardView.startSavingPredictionAnimation();
+                holder.mPredictionCardView.startSavingPredictionAnimation();
                 RecentCreatedPrediction.INSTANCE.addRecentPredictionShown(predictionProperties.getId());
             }
-            PredictionCardView predictionCardView = contactViewHolder.mPredictionCardView;
+            PredictionCardView predictionCardView = holder.mPredictionCardView;
             predictionCardView.setPredictionEntity(prediction);
             // Vote listeners capture this bind's properties and card; a success fetches and
             // redraws the prediction, a failure changes nothing.
@@ -194,8 +194,7 @@ public class PredictionsAdapter extends RecyclerView.Adapter<PredictionsAdapter.
         // Inflated against the parent without attaching, so the row's layout params suit the
         // RecyclerView.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_predictions, viewGroup, false);
-        PredictionViewHolder contactViewHolder = new PredictionViewHolder(itemView);
-        return contactViewHolder;
+        return new PredictionViewHolder(itemView);
     }
 
     public static class PredictionViewHolder extends RecyclerView.ViewHolder {

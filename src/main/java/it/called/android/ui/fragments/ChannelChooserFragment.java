@@ -158,7 +158,7 @@ public class ChannelChooserFragment extends Fragment implements OnChannelClickLi
 
         ChannelsChooserAdapter adapter = new ChannelsChooserAdapter(getContext());
         adapter.setDataList(listObjects);
-        adapter.setOnArticleEventListener(this);
+        adapter.setOnChannelClickListener(this);
 
         mListView.setAdapter(adapter);
         // The initial selection is reported to the host activity as soon as the list is built.

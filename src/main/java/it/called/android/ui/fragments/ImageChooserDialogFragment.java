@@ -73,8 +73,8 @@ public class ImageChooserDialogFragment extends AbstractBottomDialogFragment {
         }
     }
 
-    public void setOnChooserDialogClickListener(OnBaseChooserDialogClickListener mListener) {
-        this.mListener = mListener;
+    public void setOnChooserDialogClickListener(OnBaseChooserDialogClickListener listener) {
+        this.mListener = listener;
     }
 
     public interface OnChooserDialogClickListener extends OnBaseChooserDialogClickListener {

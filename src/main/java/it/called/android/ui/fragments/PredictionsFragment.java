@@ -360,10 +360,10 @@ public class PredictionsFragment extends BaseFragment {
             // into onError, so an empty page counts as a failure and is retried.
             private void parseReturnResponse(String returnResponse, Subscriber<? super PredictionsResponse> subscriber) throws Exception {
                 if (!subscriber.isUnsubscribed()) {
-                    GsonBuilder gson = new GsonBuilder();
-                    gson.registerTypeAdapter(PredictionsResponse.PredictionEntity.class, new PredictionEntitySerializer());
-                    Gson gsonObject = gson.create();
-                    PredictionsResponse predictionsResponse = gsonObject.fromJson(
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.registerTypeAdapter(PredictionsResponse.PredictionEntity.class, new PredictionEntitySerializer());
+                    Gson gson = gsonBuilder.create();
+                    PredictionsResponse predictionsResponse = gson.fromJson(
                             returnResponse,
                             PredictionsResponse.class);
                     if (!subscriber.isUnsubscribed()) {

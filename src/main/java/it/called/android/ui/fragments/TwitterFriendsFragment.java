@@ -62,8 +62,8 @@ public class TwitterFriendsFragment extends BaseUsersListFragment {
         }, throwable -> {
             TwitterManager.INSTANCE.userService().subscribe(s -> {
                 updateTwitterTokenAndBuildList();
-            }, throwable1 -> {
-                Log.error(throwable1);
+            }, loginError -> {
+                Log.error(loginError);
                 // A screen already left has no activity to show the toast with.
                 if (isAdded()) {
                     Toast.makeText(getActivity(), "error loggin in to twitter", Toast.LENGTH_LONG).show();

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface OnChannelsReadyToUpdate {
 
-    void isReady(List<String> strings);
+    void isReady(List<String> channels);
 
     void notReady();
 }

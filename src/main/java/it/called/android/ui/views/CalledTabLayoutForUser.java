@@ -26,24 +26,24 @@ public class CalledTabLayoutForUser extends TabLayout {
 
     public CalledTabLayoutForUser(Context context) {
         super(context);
-        setListner();
+        setListener();
     }
 
     public CalledTabLayoutForUser(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setListner();
+        setListener();
     }
 
     public CalledTabLayoutForUser(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setListner();
+        setListener();
     }
 
     /**
      * Called from every constructor and again from setTitle, so the colour listener is always the
      * one registered last.
      */
-    private void setListner() {
+    private void setListener() {
         setOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
             public void onTabSelected(Tab tab) {
@@ -115,7 +115,7 @@ public class CalledTabLayoutForUser extends TabLayout {
         // A freshly inflated view keeps the layout's own colours. Only the selected tab is
         // repainted below; unselected tabs keep the layout colours until an unselect event
         // restyles them.
-        setListner();
+        setListener();
 
         Tab tabSel = getTabAt(getSelectedTabPosition());
         final View tabViewSel = tabSel.getCustomView();
