@@ -11,13 +11,13 @@ import java.io.File;
 
 /**
  * Base for screens that take an image from the user. A picked image, whether from the gallery, the
- * camera or ImageSearchWebActivity (started by the subclass with request code 201), is handed to
+ * camera or ImageSearchWebActivity (started by the subclass with REQUEST_SEARCH_IMAGE), is handed to
  * the cropper. The subclass receives the cropped image as a Crop.REQUEST_CROP result.
  */
 public abstract class ImagePickerActivity extends CalledBaseActivity {
 
-    private static final int REQUEST_PICK_IMAGE = 200;
-    private static final int REQUEST_SEARCH_IMAGE = 201;
+    protected static final int REQUEST_PICK_IMAGE = 200;
+    protected static final int REQUEST_SEARCH_IMAGE = 201;
 
     /**
      * Where the camera writes its photo. The camera returns no data, so this is what gets cropped.

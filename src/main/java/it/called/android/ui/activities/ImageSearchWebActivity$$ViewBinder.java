@@ -1,9 +1,6 @@
 package it.called.android.ui.activities;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
@@ -15,17 +12,17 @@ import it.called.android.R;
 public class ImageSearchWebActivity$$ViewBinder<T extends ImageSearchWebActivity> implements ButterKnife.ViewBinder<T> {
   /**
    * Each view is required, so binding fails at once if a layout lacks one of these ids. The status
-   * bar view is kept as a plain View, with no cast.
+   * bar view is kept as a plain View.
    */
   @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.searchEditText, "field 'mSearchText'");
-    target.mSearchText = (EditText) finder.castView(view, R.id.searchEditText, "field 'mSearchText'");
-    view = (View) finder.findRequiredView(source, R.id.images_grid, "field 'mGrid'");
-    target.mGrid = (RecyclerView) finder.castView(view, R.id.images_grid, "field 'mGrid'");
-    view = (View) finder.findRequiredView(source, R.id.statusBarView, "field 'mStatusBarView'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.searchEditText, "field 'mSearchText'");
+    target.mSearchText = finder.castView(view, R.id.searchEditText, "field 'mSearchText'");
+    view = finder.findRequiredView(source, R.id.images_grid, "field 'mGrid'");
+    target.mGrid = finder.castView(view, R.id.images_grid, "field 'mGrid'");
+    view = finder.findRequiredView(source, R.id.statusBarView, "field 'mStatusBarView'");
     target.mStatusBarView = view;
   }
 

@@ -132,9 +132,9 @@ public class MainActivity extends GcmActivity implements SessionManager.UserResp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        // 33 is the request code openUserClick passes. A logout result from that screen returns to
+        // REQUEST_USER_ACTIVITY is the request code openUserClick passes. A logout result from that screen returns to
         // login and closes this one.
-        if (requestCode == 33) {
+        if (requestCode == REQUEST_USER_ACTIVITY) {
             if (result != null && SettingsPageActivity.LOGOUT_ACTION.equals(result.getAction())) {
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
@@ -148,7 +148,7 @@ public class MainActivity extends GcmActivity implements SessionManager.UserResp
             moveToFollowing();
         }
 
-        if (requestCode == 324) {
+        if (requestCode == PredictionActivity.REQ_CODE_PREDICTION) {
             Log.blu("refreshing");
             mPredictionsPagerAdapter.refreshAll(null);
         }
@@ -397,7 +397,7 @@ public class MainActivity extends GcmActivity implements SessionManager.UserResp
     }
 
     private static TabsResponse getCachedTabsResponse() {
-        return (TabsResponse) FileManager.getInstance().readCalledModel(FILENAME_TABS_RESPONSE);
+        return FileManager.getInstance().readCalledModel(FILENAME_TABS_RESPONSE);
     }
 
     public void openUserClick(View view) {
@@ -405,7 +405,7 @@ public class MainActivity extends GcmActivity implements SessionManager.UserResp
         // Without a loaded user there is no uuid, so the tap does nothing.
         if (userResponse != null && userResponse.getProperties() != null) {
             UserActivity.startUserActivityForResult(this,
-                    userResponse.getProperties().getUuid(), 33);
+                    userResponse.getProperties().getUuid(), REQUEST_USER_ACTIVITY);
         }
     }
 

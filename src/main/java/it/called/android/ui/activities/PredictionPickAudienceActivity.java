@@ -193,7 +193,7 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 		// The channels are joined with commas, e.g. ["sports", "music"] becomes "sports,music".
 		String categories = TextUtils.join(",", mPrediction.mChannels);
 
-		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+		return new MultipartBody.Builder().setType(MultipartBody.FORM)
 				.addFormDataPart("file", file.getName(),
 						RequestBody.create(MediaType.parse("image/jpeg"), file))
 				.addFormDataPart("prediction", mPrediction.mMessage)
@@ -201,7 +201,6 @@ public class PredictionPickAudienceActivity extends CalledBaseActivity
 				.addFormDataPart("sharetotwitter", Boolean.toString(mShareWithTwitter))
 				.addFormDataPart("interests", categories)
 				.build();
-		return body;
 	}
 
 	@Override

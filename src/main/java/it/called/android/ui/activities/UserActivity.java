@@ -708,7 +708,7 @@ public class UserActivity extends ImagePickerActivity implements UserListAdapter
             @Override
             public void call(Subscriber<? super UserResponse> subscriber) {
 
-                UserResponse userResponse = (UserResponse) FileManager.getInstance().readCalledModel(String.format(FILENAME_USER_PREFIX, uuid));
+                UserResponse userResponse = FileManager.getInstance().readCalledModel(String.format(FILENAME_USER_PREFIX, uuid));
 
                 if (!subscriber.isUnsubscribed()) {
                     subscriber.onNext(userResponse);
