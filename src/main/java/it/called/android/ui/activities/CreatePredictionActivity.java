@@ -105,7 +105,7 @@ public class CreatePredictionActivity extends ImagePickerActivity {
     private MenuItem mProgressMenuItem;
     private AlertDialog mDialog;
     /**
-     * Counts cropped results, request code 200 results and auto-fetched images. It is reported to
+     * Counts cropped results, REQUEST_PICK_IMAGE results and auto-fetched images. It is reported to
      * Mixpanel only when Next passes validation.
      */
     private int mImageChangeCount = 0;
@@ -173,7 +173,7 @@ public class CreatePredictionActivity extends ImagePickerActivity {
             }
         });
 
-        mReminderDate.setOnClickListener(view -> showTimePickerDialog());
+        mReminderDate.setOnClickListener(view -> showDatePickerDialog());
         final DatePickerFragment restoredDatePicker = (DatePickerFragment) getSupportFragmentManager()
                 .findFragmentByTag(DatePickerFragment.class.getSimpleName());
         if (restoredDatePicker != null) {
@@ -224,7 +224,7 @@ public class CreatePredictionActivity extends ImagePickerActivity {
         }
     }
 
-    public void showTimePickerDialog() {
+    public void showDatePickerDialog() {
         MixPanelEvents.track(this.getApplication(), MixPanelEvents.OPTION_DATE_TAPPED);
 
         DatePickerFragment newFragment = new DatePickerFragment();
@@ -264,7 +264,7 @@ public class CreatePredictionActivity extends ImagePickerActivity {
             mImageChangeCount++;
         }
 
-        if (requestCode == 200) {
+        if (requestCode == REQUEST_PICK_IMAGE) {
             mImageChangeCount++;
         }
 
@@ -411,7 +411,7 @@ public class CreatePredictionActivity extends ImagePickerActivity {
             @Override
             public void onSearchPhotoClick() {
                 startActivityForResult(new Intent(getApplicationContext(), ImageSearchWebActivity.class),
-                        201);
+                        REQUEST_SEARCH_IMAGE);
             }
 
             @Override
@@ -541,7 +541,7 @@ public class CreatePredictionActivity extends ImagePickerActivity {
 
             // Remove reports a null view and a zero year, month and day. The activity treats this
             // as clearing the reminder.
-            dialogPicker.setButton(DatePickerDialog.BUTTON_NEUTRAL, "Remove", (dialog, i1) -> mListener.onDateSet(null, 0, 0, 0));
+            dialogPicker.setButton(DatePickerDialog.BUTTON_NEUTRAL, "Remove", (dialog, which) -> mListener.onDateSet(null, 0, 0, 0));
 
             dialogPicker.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", (dialog, i) -> dialog.dismiss());
 

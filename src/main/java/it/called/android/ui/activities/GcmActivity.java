@@ -133,11 +133,11 @@ public abstract class GcmActivity extends CalledBaseActivity {
                         apiService.getOneTouchPredictionById(uuid, new BaseCallback<OneTouchPredictionResponse>() {
                             @SuppressWarnings("deprecation")
                             @Override
-                            public void success(OneTouchPredictionResponse v, Response response) {
+                            public void success(OneTouchPredictionResponse oneTouchResponse, Response response) {
                                 // The response can arrive after the activity has started
                                 // finishing; in that case no screen is started.
                                 if(!isFinishing()){
-                                    OneTouchPOJO oneTouchPredictionPojo = new OneTouchPOJO(v.getProperties(), v.getLinks());
+                                    OneTouchPOJO oneTouchPredictionPojo = new OneTouchPOJO(oneTouchResponse.getProperties(), oneTouchResponse.getLinks());
                                     Intent intent = OneTouchPredictionActivity.newIntent(context, oneTouchPredictionPojo, -1);
                                     context.startActivity(intent);
                                 }

@@ -373,7 +373,7 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
         new ImageChooserDialogFragment.OnChooserDialogClickListener() {
           @Override public void onSearchPhotoClick() {
             startActivityForResult(new Intent(getApplicationContext(), ImageSearchWebActivity.class),
-                201);
+                REQUEST_SEARCH_IMAGE);
           }
 
           @Override public void onMyPhotosClick() {
@@ -453,7 +453,7 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
               if (results.isEmpty()) {
                 mProgressBar.setVisibility(View.GONE);
               } else {
-                String imageUr = results.get(0).getMediaUrl();
+                String imageUrl = results.get(0).getMediaUrl();
                 Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
                 builder.listener(new Picasso.Listener() {
                   @Override public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
@@ -484,7 +484,7 @@ public class OneTouchPredictionActivity extends ImagePickerActivity {
                 // Picasso keeps only a weak reference to a Target. Storing it as the view's tag
                 // keeps it alive until the load finishes.
                 mBackgroundImage.setTag(target);
-                picasso.load(imageUr).into(target);
+                picasso.load(imageUrl).into(target);
               }
             }
 

@@ -96,7 +96,7 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
 
     @Nullable private AlertDialog mDialog;
 
-    private String mOtpuuiPredictionId;
+    private String mOtpuuidPredictionId;
 
     private List<AnswerResult> mAnswers;
 
@@ -130,10 +130,10 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
      * The id is stored with putSerializable but read back with getStringExtra, which works because
      * a String is serializable.
      */
-    public static Intent newIntent(@NonNull final Context context, @NonNull final String optuuid) {
+    public static Intent newIntent(@NonNull final Context context, @NonNull final String otpuuid) {
         final Intent intent = new Intent(context, OneTouchPredictionResultsActivity.class);
         final Bundle bundle = new Bundle();
-        bundle.putSerializable(INTENT_ARGUMENT_OTPUUID_PREDICTION_ID, optuuid);
+        bundle.putSerializable(INTENT_ARGUMENT_OTPUUID_PREDICTION_ID, otpuuid);
         intent.putExtras(bundle);
         return intent;
     }
@@ -159,7 +159,7 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
 
         // noinspection ConstantConditions
         if (intent.hasExtra(INTENT_ARGUMENT_OTPUUID_PREDICTION_ID)) {
-            mOtpuuiPredictionId = intent.getStringExtra(INTENT_ARGUMENT_OTPUUID_PREDICTION_ID);
+            mOtpuuidPredictionId = intent.getStringExtra(INTENT_ARGUMENT_OTPUUID_PREDICTION_ID);
         }
 
         initBaseViews();
@@ -176,12 +176,12 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
         else if (mPredictionProperties != null) {
             requestOneTouchPrediction(mPredictionProperties.getOtpuuid());
         }
-        else if (mOtpuuiPredictionId != null) {
-            requestOneTouchPrediction(mOtpuuiPredictionId);
+        else if (mOtpuuidPredictionId != null) {
+            requestOneTouchPrediction(mOtpuuidPredictionId);
         }
 
         // Runs on every start path, before any image has loaded. 0.4 means 40% opacity.
-        mBackgroundImage.setAlpha(0.4f);
+        mBackgroundImage.setAlpha(OneTouchPredictionActivity.ONE_TOUCH_PREDICTION_ALPHA_MASK);
     }
 
     private void initBaseViews() {
@@ -313,8 +313,8 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
         }
     }
 
-    private void requestOneTouchPrediction(final String outpuuid) {
-        mAPIService.getOneTouchPredictionById(outpuuid, new BaseCallback<OneTouchPredictionResponse>() {
+    private void requestOneTouchPrediction(final String otpuuid) {
+        mAPIService.getOneTouchPredictionById(otpuuid, new BaseCallback<OneTouchPredictionResponse>() {
 
             @Override public void failure(final ErrorResponse errorResponse) {
                 Log.Toast(getApplicationContext(), errorResponse);
@@ -335,14 +335,14 @@ public class OneTouchPredictionResultsActivity extends CalledBaseActivity {
 
                     initAdapter(CalledUtils.getColorFromHexString(mOneTouchPOJO.mProperties.getColour()));
 
-                    doRequestResultsWithOtpuuid(outpuuid);
+                    doRequestResultsWithOtpuuid(otpuuid);
                 }
             }
         });
     }
 
-    private void doRequestResultsWithOtpuuid(final String outpuuid) {
-        mAPIService.getOneTouchPredictionResultsById(outpuuid, new BaseCallback<OneTouchPredictionResultsResponse>() {
+    private void doRequestResultsWithOtpuuid(final String otpuuid) {
+        mAPIService.getOneTouchPredictionResultsById(otpuuid, new BaseCallback<OneTouchPredictionResultsResponse>() {
 
             @Override public void failure(final ErrorResponse errorResponse) {
                 Log.Toast(getApplicationContext(), errorResponse);

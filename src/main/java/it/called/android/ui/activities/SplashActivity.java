@@ -51,15 +51,15 @@ public class SplashActivity extends CalledBaseActivity {
     CoordinatorLayout mCoordinatorLayout;
 
     Subscription mFacebookVerifySubscription;
-    Subscription mFTwitterVerifySubscription;
+    Subscription mTwitterVerifySubscription;
 
 
     /**
      * Success and failure of the Twitter session check both open the welcome pager and finish.
      * Success only adds a log of the profile image URL.
      */
-    Runnable mHide2Runnable = () -> {
-            mFTwitterVerifySubscription = TwitterManager.INSTANCE.checkSessionService().subscribe(
+    Runnable mTwitterSessionCheckRunnable = () -> {
+            mTwitterVerifySubscription = TwitterManager.INSTANCE.checkSessionService().subscribe(
                     user -> {
                         Log.log(user.getBiggerProfileImageURL());
                         startActivity(new Intent(SplashActivity.this, WelcomeScreenSlidePagerActivity.class));
@@ -87,7 +87,7 @@ public class SplashActivity extends CalledBaseActivity {
             } else {
                 // The delay is 1111 ms. Pressing the auto-login button before then cancels this
                 // runnable.
-                mHandler.postDelayed(mHide2Runnable, 1111);
+                mHandler.postDelayed(mTwitterSessionCheckRunnable, 1111);
             }
         }
 
@@ -98,13 +98,13 @@ public class SplashActivity extends CalledBaseActivity {
     @OnClick(R.id.dummy_autologin)
     void launchDummyAutoLogin(View v) {
         // Cancel the pending delayed check so it does not also run after a manual login.
-        mHandler.removeCallbacks(mHide2Runnable);
+        mHandler.removeCallbacks(mTwitterSessionCheckRunnable);
         Action1<Throwable> failed = throwable -> {
             //handle when the TWITTER_CREDENTIALS are not cached
             startActivity(new Intent(SplashActivity.this, WelcomeScreenSlidePagerActivity.class));
             finish();
         };
-        mFTwitterVerifySubscription = TwitterManager.INSTANCE.checkSessionService().subscribe(
+        mTwitterVerifySubscription = TwitterManager.INSTANCE.checkSessionService().subscribe(
                 user -> {
                     Log.log(user.getBiggerProfileImageURL());
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -133,13 +133,13 @@ public class SplashActivity extends CalledBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A delayed session check still pending would open the welcome pager from a closed screen.
-        mHandler.removeCallbacks(mHide2Runnable);
+        mHandler.removeCallbacks(mTwitterSessionCheckRunnable);
         if (mFacebookVerifySubscription != null && !mFacebookVerifySubscription.isUnsubscribed()) {
             mFacebookVerifySubscription.unsubscribe();
         }
         // Unsubscribing stops callbacks from calling startActivity on a destroyed activity.
-        if (mFTwitterVerifySubscription != null) {
-            mFTwitterVerifySubscription.unsubscribe();
+        if (mTwitterVerifySubscription != null) {
+            mTwitterVerifySubscription.unsubscribe();
         }
     }
 

@@ -77,8 +77,8 @@ public class TestingActivity extends CalledBaseActivity {
         // The push targets the current user's uuid and always carries the autocall payload.
         mAPIService.sendTestPushNotification(uuid, "level up", jsonForOneTouchResultPrediction().toString(), new BaseCallback() {
             @Override
-            public void failure(ErrorResponse errorDate) {
-                Log.error(errorDate);
+            public void failure(ErrorResponse errorResponse) {
+                Log.error(errorResponse);
             }
 
             @Override

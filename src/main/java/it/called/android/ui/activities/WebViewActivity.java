@@ -40,9 +40,9 @@ public class WebViewActivity extends CalledBaseActivity {
      * Builds the intent shape that onCreate expects. The URL must be non-empty or onCreate throws.
      * Pass 0 as toolBarBackground to keep the layout's own background.
      */
-    public static Intent newIntent(@NonNull Context context, @NonNull String Url, @NonNull String title, @DrawableRes @NonNull int toolBarBackground) {
+    public static Intent newIntent(@NonNull Context context, @NonNull String url, @NonNull String title, @DrawableRes @NonNull int toolBarBackground) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra(URL_WEB_VIEW_ARGUMENT_KEY, Url);
+        intent.putExtra(URL_WEB_VIEW_ARGUMENT_KEY, url);
         intent.putExtra(URL_WEB_VIEW_TITLE_KEY, title);
         intent.putExtra(BACKGROUND_DRAWABLE_ARGUMENT_KEY, toolBarBackground);
         return intent;
