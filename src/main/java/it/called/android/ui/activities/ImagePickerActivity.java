@@ -11,8 +11,8 @@ import java.io.File;
 
 /**
  * Base for screens that take an image from the user. A picked image, whether from the gallery, the
- * camera or ImageSearchWebActivity (started by the subclass with REQUEST_SEARCH_IMAGE), is handed to
- * the cropper. The subclass receives the cropped image as a Crop.REQUEST_CROP result.
+ * camera or ImageSearchWebActivity (started by the subclass with REQUEST_SEARCH_IMAGE), is handed
+ * to the cropper. The subclass receives the cropped image as a Crop.REQUEST_CROP result.
  */
 public abstract class ImagePickerActivity extends CalledBaseActivity {
 

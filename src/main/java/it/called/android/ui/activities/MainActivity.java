@@ -132,8 +132,8 @@ public class MainActivity extends GcmActivity implements SessionManager.UserResp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        // REQUEST_USER_ACTIVITY is the request code openUserClick passes. A logout result from that screen returns to
-        // login and closes this one.
+        // REQUEST_USER_ACTIVITY is the request code openUserClick passes. A logout result from that
+        // screen returns to login and closes this one.
         if (requestCode == REQUEST_USER_ACTIVITY) {
             if (result != null && SettingsPageActivity.LOGOUT_ACTION.equals(result.getAction())) {
                 startActivity(new Intent(this, LoginActivity.class));
